@@ -1,0 +1,86 @@
+package com.samsung.wifitransfer.transfermodule;
+
+import com.samsung.wifitransfer.utils.Event;
+import com.samsung.wifitransfer.utils.SLog;
+
+/**
+ * Raw byte stream with no framing; each read becomes one packet of whatever length arrived.
+ */
+public class DataChannel extends AbstractChannel {
+
+    private int mBufferSize;
+    private Event<UTRPacket> mPacketReceived;
+    private byte[] mBuffer;
+
+    /**
+     * Keeps error code 2 from firing more than once until setErrorFired(false) is called.
+     */
+    private boolean mErrorFired;
+
+
+    public DataChannel(String pIp, int pPort, int pBufferSize) {
+        super(pIp, pPort);
+        mBufferSize = pBufferSize;
+        mBuffer = new byte[mBufferSize];
+        mPacketReceived = new Event<UTRPacket>();
+        mErrorFired = false;
+    }
+
+    public Event<UTRPacket> PacketReceived() {
+        return mPacketReceived;
+    }
+
+    public void sendData(byte[] pData, int pByteCount) {
+        try {
+            if(mOutputStream != null) {
+
+                mOutputStream.write(pData, 0, pByteCount);
+            }
+        }catch (Exception ex) {
+            ex.printStackTrace();
+            if(mErrorFired == false) {
+                mError.fireEvent(2);
+                mErrorFired = true;
+            }
+            SLog.Log("DataChannel.sendData", "Cannot write through stream");
+        }
+    }
+
+    public void receive() {
+        try {
+            if(mInputStream != null) {
+
+                // Returns -1 at end of stream, which is ignored, so the loop keeps reading until
+                // it is stopped.
+                int fileSize = mInputStream.read(mBuffer);
+
+                if (fileSize > 0) {
+                    // The same buffer is used for every read, so a listener must use packet data
+                    // before the next read.
+                    UTRPacket packet = new UTRPacket(mBuffer, fileSize);
+                    mPacketReceived.fireEvent(packet);
+                }
+            }
+        } catch (Exception ex) {
+
+            if(mErrorFired == false) {
+                mError.fireEvent(2);
+                mErrorFired = true;
+            }
+
+            ex.printStackTrace();
+            SLog.Log("DataChannel.receive", "Cannot receive bytes through stream");
+            mIsConnected= false;
+
+            killListeningThread();
+        }
+    }
+
+    public boolean getErrorFired(){
+        return mErrorFired;
+    }
+
+    public void setErrorFired(boolean errFired){
+        mErrorFired = errFired;
+    }
+}

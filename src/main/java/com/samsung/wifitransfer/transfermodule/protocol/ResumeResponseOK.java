@@ -1,0 +1,43 @@
+package com.samsung.wifitransfer.transfermodule.protocol;
+
+import com.google.gson.annotations.SerializedName;
+
+public class ResumeResponseOK extends BaseResponse {
+
+    /**
+     * Sent back when a resume is accepted, telling the sender where the receiver stopped: last
+     * file index and name, and bytes already received.
+     */
+    @SerializedName("lastindex")
+    private int mLastIndex;
+
+    @SerializedName("lastfile")
+    private String mLastFile;
+
+    @SerializedName("bytesreceived")
+    private int mBytesReceived;
+
+    public ResumeResponseOK(String guid, int lastIndex, String lastFile, int bytesReceived) {
+        // Type 1 marks this as the resume reply; status "OK" distinguishes it from a refusal.
+        super(guid, 1, "OK");
+        mLastIndex = lastIndex;
+        mLastFile = lastFile;
+        mBytesReceived = bytesReceived;
+    }
+
+    public int getLastIndex()
+    {
+        return mLastIndex;
+    }
+
+    public void setLastIndex(int item) { mLastIndex = item; }
+
+    public String getLastFile() { return mLastFile; }
+
+    public void setLastFile(String item) { mLastFile = item; }
+
+    public int getBytesReceived() { return mBytesReceived; }
+
+    public void setBytesReceived(int item) { mBytesReceived = item;}
+
+}

@@ -1,0 +1,29 @@
+package com.samsung.wifitransfer.transfermodule.protocol;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Refusal reply to a start message, carrying a reason string.
+ */
+public class StartResponseNOK extends BaseResponse {
+
+    @SerializedName("reason")
+    private String mReason;
+
+    public StartResponseNOK(String guid, String reason) {
+        // Same type 0 as the start message; only the "NOK" status separates it from acceptance.
+        super(guid, 0, "NOK");
+        mReason = reason;
+    }
+
+    public String getReason()
+    {
+        return mReason;
+    }
+
+    public void setReason(String item)
+    {
+        mReason = item;
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.samsung.wifitransfer.transfermodule.protocol;
+
+/**
+ * Acceptance reply to a start message; no fields beyond the base response.
+ */
+public class StartResponseOK extends BaseResponse {
+
+    public StartResponseOK(String guid) {
+        super(guid, 0, "OK");
+    }
+}

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
-import com.samsung.utr.universaltransfer.R;
+import com.samsung.wifitransfer.R;
 
 /**
  * Binds the name field, its input layout, the save button and both click handlers.

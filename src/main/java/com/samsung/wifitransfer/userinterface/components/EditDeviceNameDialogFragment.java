@@ -1,6 +1,6 @@
 package com.samsung.wifitransfer.userinterface.components;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
@@ -17,8 +17,8 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.samsung.utr.universaltransfer.R;
-import com.samsung.wifitransfer.DeviceDefaults;
+import com.samsung.wifitransfer.R;
+import com.samsung.wifitransfer.UTREngine;
 import com.samsung.wifitransfer.util.DeviceNameValidator;
 import com.samsung.wifitransfer.userinterface.event.DeviceNameChangedEvent;
 
@@ -39,17 +39,17 @@ public class EditDeviceNameDialogFragment extends DialogFragment{
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState){
         super.onViewCreated(view,savedInstanceState);
-        this.b().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        final String errorAlreadyUsedInNetwork=a(R.string.device_name_error_message);
-        final String errorTooLong=a(R.string.settings_device_name_error_max_length);
-        final String oldDeviceName=DeviceDefaults.getDeviceName();
+        this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        final String errorAlreadyUsedInNetwork=getString(R.string.device_name_error_message);
+        final String errorTooLong=getString(R.string.settings_device_name_error_max_length);
+        final String oldDeviceName=UTREngine.getDeviceName();
         // The validator receives the save button and the current name so it can judge each new
         // entry against the old one.
         this.validator=new DeviceNameValidator(errorAlreadyUsedInNetwork,this.saveButton,errorTooLong,
                 oldDeviceName);
         // The current name is filled in before the watcher is added, so this prefill is never
         // validated as a user edit.
-        this.mDeviceNameEditText.setText(DeviceDefaults.getDeviceName());
+        this.mDeviceNameEditText.setText(UTREngine.getDeviceName());
         this.mDeviceNameEditText.addTextChangedListener(this.validator.createTextWatcher(this.deviceNameInputLayout,
                 this.mDeviceNameEditText));
         // The cursor is put at the end of the prefilled name.
@@ -58,7 +58,7 @@ public class EditDeviceNameDialogFragment extends DialogFragment{
 
     @OnClick(R.id.cancel_button)
     protected void onCancelButtonClick(){
-        this.a();
+        this.dismiss();
     }
 
     @Override
@@ -75,11 +75,11 @@ public class EditDeviceNameDialogFragment extends DialogFragment{
         // and the dialog stays open.
         if(this.validator.isValid()){
             final String newDeviceName=this.validator.getDeviceName();
-            DeviceDefaults.setDeviceName(newDeviceName);
+            UTREngine.setDeviceName(newDeviceName);
             // Subscribers get the new name in the event, after it has already been stored.
-            c.a().d(new DeviceNameChangedEvent(newDeviceName));
-            Toast.makeText(l(),R.string.saved_device_name,Toast.LENGTH_SHORT).show();
-            this.a();
+            EventBus.getDefault().post(new DeviceNameChangedEvent(newDeviceName));
+            Toast.makeText(getContext(),R.string.saved_device_name,Toast.LENGTH_SHORT).show();
+            this.dismiss();
         }else{
             this.validator.showError(this.deviceNameInputLayout);
         }

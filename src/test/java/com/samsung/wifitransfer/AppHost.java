@@ -4,10 +4,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.app.SystemServiceRegistry;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.IConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.IWifiManager;
+import android.os.Environment;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -15,13 +21,32 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.samsung.wifitransfer.transfermodule.TransportManager;
+import com.samsung.wifitransfer.userinterface.listeners.UTRBroadcastListener;
+
+import de.greenrobot.event.EventBus;
+import wifidevice.StandInConnectivityManager;
+import wifidevice.StandInWifiManager;
+
+import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,14 +56,121 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Android's part of running the app under Robolectric, used by the start command and the tests:
  * it starts the services and activities the app asks for (Robolectric only records those requests),
- * keeps the back stack, and lets a user tap, go back and look at the screen.
+ * keeps the back stack, and lets a user tap, go back and look at the screen. A test holds it as a
+ * {@code @Rule}, which puts Robolectric's own system services back after the test.
  */
-public class AppHost {
-    private final Application mApp = RuntimeEnvironment.getApplication();
+public class AppHost implements TestRule {
+    private static Object sWifiFetcher;
+    private static Object sConnectivityFetcher;
+    private final Application mApp;
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final Map<String, Service> mServices = new HashMap<>();
     /** Intents for other apps (file managers, pickers, viewers), in the order they were sent. */
     public final List<Intent> outside = new ArrayList<>();
+
+    /**
+     * A new process of the app on a phone whose Wi-Fi is the stand-in in stubs/wifidevice and whose
+     * storage reports the real free space. Test classes and Start are @LazyApplication (see
+     * package-info), so the application is created here, after the device is in place.
+     */
+    public AppHost() {
+        newProcess();
+        installWifiDevice();
+        mApp = RuntimeEnvironment.getApplication();
+        File storage = Environment.getExternalStorageDirectory();
+        storage.mkdirs();
+        setFreeSpace(storage.getUsableSpace());
+    }
+
+    /** The free space of the storage that received files go to. */
+    public static void setFreeSpace(long pBytes) {
+        File storage = Environment.getExternalStorageDirectory();
+        ShadowStatFs.registerStats(storage, (int) (storage.getTotalSpace() / 4096), (int) (pBytes / 4096),
+                (int) (pBytes / 4096));
+    }
+
+    /** One test is one process: the app's process-wide state starts empty, as in a new process. */
+    private static void newProcess() {
+        Class<?>[] holders = {UTREngine.class, UTRTransferEngine.class, TransportManager.class,
+                UTRBroadcastListener.class, UTRService.class, UTRApplication.class, EventBus.class};
+        for (Class<?> holder : holders) {
+            for (Field field : holder.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)) {
+                    ReflectionHelpers.setStaticField(field, field.getType() == boolean.class ? (Object) false
+                            : field.getType().isPrimitive() ? (Object) 0 : null);
+                }
+            }
+        }
+    }
+
+    @Override
+    public Statement apply(final Statement pBase, Description pDescription) {
+        return new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                try {
+                    pBase.evaluate();
+                } finally {
+                    Map<String, Object> fetchers = ReflectionHelpers.getStaticField(SystemServiceRegistry.class,
+                            "SYSTEM_SERVICE_FETCHERS");
+                    fetchers.put(Context.WIFI_SERVICE, sWifiFetcher);
+                    fetchers.put(Context.CONNECTIVITY_SERVICE, sConnectivityFetcher);
+                }
+            }
+        };
+    }
+
+    /** Android's system services for Wi-Fi and connectivity become the stand-ins of stubs/wifidevice. */
+    private static void installWifiDevice() {
+        Map<String, Object> fetchers = ReflectionHelpers.getStaticField(SystemServiceRegistry.class,
+                "SYSTEM_SERVICE_FETCHERS");
+        if (sWifiFetcher == null) {
+            sWifiFetcher = fetchers.get(Context.WIFI_SERVICE);
+            sConnectivityFetcher = fetchers.get(Context.CONNECTIVITY_SERVICE);
+        }
+        // Robolectric skips NetworkInfo's static initializer, whose map its constructor reads.
+        EnumMap<NetworkInfo.DetailedState, NetworkInfo.State> states = new EnumMap<>(NetworkInfo.DetailedState.class);
+        for (NetworkInfo.DetailedState state : NetworkInfo.DetailedState.values()) {
+            String name = state.name();
+            states.put(state, name.matches("CONNECTED|SUSPENDED|DISCONNECTING") ? NetworkInfo.State.valueOf(name)
+                    : name.matches("CONNECTING|AUTHENTICATING|OBTAINING_IPADDR|VERIFYING_POOR_LINK|CAPTIVE_PORTAL_CHECK")
+                    ? NetworkInfo.State.CONNECTING : NetworkInfo.State.DISCONNECTED);
+        }
+        ReflectionHelpers.setStaticField(NetworkInfo.class, "stateMap", states);
+        final Object[] device = new Object[2];
+        fetchers.put(Context.WIFI_SERVICE, fetcher(device, 0));
+        fetchers.put(Context.CONNECTIVITY_SERVICE, fetcher(device, 1));
+    }
+
+    private static Object fetcher(final Object[] pDevice, final int pWhich) {
+        try {
+            Class<?> type = Class.forName("android.app.SystemServiceRegistry$ServiceFetcher");
+            final Method getService = type.getDeclaredMethod("getService", Class.forName("android.app.ContextImpl"));
+            getService.setAccessible(true);
+            return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, new InvocationHandler() {
+                @Override
+                public Object invoke(Object pProxy, Method pMethod, Object[] pArgs) throws Throwable {
+                    if (!pMethod.getName().equals("getService")) {
+                        return pMethod.getName().equals("supportsFetchWithoutContext") ? false : null;
+                    }
+                    if (pDevice[0] == null) {
+                        Context context = (Context) pArgs[0];
+                        Object connectivity = getService.invoke(sConnectivityFetcher, context);
+                        Object wifi = getService.invoke(sWifiFetcher, context);
+                        pDevice[1] = new StandInConnectivityManager(context,
+                                ReflectionHelpers.<IConnectivityManager>getField(connectivity, "mService"));
+                        pDevice[0] = new StandInWifiManager(context,
+                                ReflectionHelpers.<IWifiManager>getField(wifi, "mService"),
+                                (StandInConnectivityManager) pDevice[1]);
+                    }
+                    return pDevice[pWhich];
+                }
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** Starts the LAUNCHER activity, as the launcher does. */
     public AppHost launch() {

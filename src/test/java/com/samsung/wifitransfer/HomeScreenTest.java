@@ -5,6 +5,7 @@ import android.widget.EditText;
 import com.samsung.wifitransfer.userinterface.activities.InitialScreenActivity;
 import com.samsung.wifitransfer.userinterface.activities.SelectDeviceNameActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,16 +17,17 @@ import static org.junit.Assert.assertTrue;
 /** The home screen as the start command reaches it, and the settings screen it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void firstRunOpensTheNamingScreen() {
-        AppHost host = new AppHost().launch();
+        host.launch();
         assertEquals(SelectDeviceNameActivity.class, host.top().getClass());
     }
 
     @Test
     public void homeShowsTheSavedNameThatSettingsChanges() {
-        AppHost host = new AppHost();
         UTREngine.setDeviceName("Alice");
         host.launch();
         assertEquals(InitialScreenActivity.class, host.top().getClass());

@@ -1,5 +1,6 @@
 package com.samsung.wifitransfer;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -28,9 +29,12 @@ public class Start {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    @Rule
+    public final AppHost host = new AppHost();
+
     @Test
     public void run() throws Exception {
-        AppHost host = new AppHost().launch();
+        host.launch();
         show(host, 0, "start");
         String steps = System.getProperty("steps", "");
         String[] sSteps = steps.isEmpty() ? new String[0] : steps.split(",");

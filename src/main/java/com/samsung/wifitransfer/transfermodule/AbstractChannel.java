@@ -41,8 +41,8 @@ public abstract class AbstractChannel {
     }
 
     /**
-     * A sender connects out with a 3000 ms timeout; a receiver returns true at once, and accept
-     * runs on the listening thread.
+     * A sender connects out with a 3000 ms timeout; a receiver binds its port and returns true,
+     * and accept runs on the listening thread.
      */
     public boolean initializeSockets(boolean pIsSender, boolean pIsListening) {
         boolean lInitResult = true;
@@ -59,6 +59,9 @@ public abstract class AbstractChannel {
                     // sets it once accept succeeds.
                     mIsConnected = true;
                 } else {
+                    // Bound before the listening thread starts, so a peer told to connect right
+                    // away finds the port open.
+                    mServerSocket = new ServerSocket(mPort);
                     startListeningThread(true);
                 }
 
@@ -139,7 +142,6 @@ public abstract class AbstractChannel {
 
                 if(pAcceptConn) {
                     try {
-                        mServerSocket = new ServerSocket(mPort);
                         mSocket = mServerSocket.accept();
                         // Only one connection is accepted; the server socket closes right after.
                         mServerSocket.close();

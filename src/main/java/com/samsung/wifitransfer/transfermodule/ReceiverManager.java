@@ -43,6 +43,8 @@ public class ReceiverManager {
 	private volatile long mCurrentFileBytesLoaded;
 	
 	private FileOutputStream mFileOutputStream = null;
+	// The current file as created, under its unique name ("a(1).bin" when "a.bin" exists).
+	private File mCurrentFile;
 	
 	private long mExpectedTotalBytes;
 	private volatile long mBytesReceived;
@@ -127,7 +129,7 @@ public class ReceiverManager {
 							mError.fireEvent(pParam);
 							
 							if(mCurrentFileInfo != null){
-								File f = new File(UTRConstant.APP_FOLDER + localFileName(mCurrentFileInfo.getName()));
+								File f = mCurrentFile;
 								boolean deleted = f.delete();		
 	
 								if(deleted){
@@ -496,6 +498,7 @@ public class ReceiverManager {
 				String filePath = UTRConstant.APP_FOLDER + fileName;
 
 				File f = new File(filePath);
+				mCurrentFile = f;
 				
 				boolean isAllocated = f.createNewFile();
 			
@@ -514,7 +517,7 @@ public class ReceiverManager {
 		SLog.Log("ReceiverManager.cancelAll" , "Start");
 		mIsReceivingData = false;
 		
-		File f = new File(UTRConstant.APP_FOLDER + localFileName(mCurrentFileInfo.getName()));
+		File f = mCurrentFile;
 		boolean deleted = f.delete();		
 	
 		if(deleted){
@@ -583,7 +586,7 @@ public class ReceiverManager {
 	
 		if(isCurrentFileCanceled){
 			mIsReceivingData = false;
-			File file = new File(UTRConstant.APP_FOLDER + localFileName(mCurrentFileInfo.getName()));
+			File file = mCurrentFile;
 			boolean deleted = file.delete();
 			if(deleted == false){
 				SLog.Log("ReceiverManager.handlePacket", "Error while deleting the requested file: " + file.getName());

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -91,6 +92,8 @@ public class AppHost implements TestRule {
 
     /** One test is one process: the app's process-wide state starts empty, as in a new process. */
     private static void newProcess() {
+        // A process of its own: its id is not 0, the value the app reads as "none saved".
+        ShadowProcess.setPid(4242);
         Class<?>[] holders = {UTREngine.class, UTRTransferEngine.class, TransportManager.class,
                 UTRBroadcastListener.class, UTRService.class, UTRApplication.class, EventBus.class};
         for (Class<?> holder : holders) {

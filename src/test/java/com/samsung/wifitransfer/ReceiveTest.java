@@ -1,0 +1,339 @@
+package com.samsung.wifitransfer;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.samsung.wifitransfer.connectionmodule.UTREncoder;
+import com.samsung.wifitransfer.transfermodule.TransferOperation;
+import com.samsung.wifitransfer.transfermodule.protocol.CancelAllMessage;
+import com.samsung.wifitransfer.transfermodule.protocol.CancelAllResponseOK;
+import com.samsung.wifitransfer.transfermodule.protocol.CompletedMessage;
+import com.samsung.wifitransfer.transfermodule.protocol.CompletedResponseOK;
+import com.samsung.wifitransfer.transfermodule.protocol.ConnectMessage;
+import com.samsung.wifitransfer.transfermodule.protocol.ConnectResponseNOK;
+import com.samsung.wifitransfer.transfermodule.protocol.ConnectResponseOK;
+import com.samsung.wifitransfer.transfermodule.protocol.DisconnectMessage;
+import com.samsung.wifitransfer.transfermodule.protocol.DisconnectResponseOK;
+import com.samsung.wifitransfer.transfermodule.protocol.ErrorMessage;
+import com.samsung.wifitransfer.transfermodule.protocol.FileInfo;
+import com.samsung.wifitransfer.transfermodule.protocol.IBaseMessage;
+import com.samsung.wifitransfer.transfermodule.protocol.ProtocolSerializer;
+import com.samsung.wifitransfer.transfermodule.protocol.ReportProgressMessage;
+import com.samsung.wifitransfer.transfermodule.protocol.StartMessage;
+import com.samsung.wifitransfer.transfermodule.protocol.StartResponseOK;
+import com.samsung.wifitransfer.userinterface.activities.InitialScreenActivity;
+import com.samsung.wifitransfer.userinterface.activities.TransferActivity;
+import com.samsung.wifitransfer.utils.UTRConstant;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Home > Receive with a sending phone on this machine: a peer that speaks the app's own protocol
+ * classes on the receiver's control (8001) and data (8002) ports.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiveTest {
+    private static final String GUID = "xxxxxxxxxxxxxxxx";
+    private static final String WAITING = "Waiting for a connection…";
+
+    @Rule
+    public final TemporaryFolder air = new TemporaryFolder();
+    @Rule
+    public final AppHost host = new AppHost();
+
+    @Before
+    public void setUp() {
+        System.setProperty("wifi.air", air.getRoot().getPath());
+        File[] received = new File(UTRConstant.APP_FOLDER).listFiles();
+        for (int i = 0; received != null && i < received.length; i++) {
+            received[i].delete();
+        }
+    }
+
+    /** Frees 8001 and 8002 for the next test, also when this one stopped half way. */
+    @After
+    public void tearDown() {
+        EventBus.getDefault().post(new TransferOperation.CallStopReceiver());
+    }
+
+    @Test
+    public void acceptedFilesArriveInTheDownloadFolder() throws Exception {
+        String pin = openReceiver();
+        Properties hotspot = new Properties();
+        try (FileInputStream in = new FileInputStream(air.getRoot().listFiles()[0])) {
+            hotspot.load(in);
+        }
+        assertEquals("UTR_QWxpY2U=", hotspot.getProperty("ssid"));
+        assertEquals(UTREncoder.generatePasswordHash(pin), hotspot.getProperty("key"));
+
+        byte[][] files = {bytes(700000, 1), bytes(300001, 2)};
+        try (Peer bob = new Peer()) {
+            accept(bob);
+            // Asked in front, the user needs no notification.
+            assertTrue(notifications().isEmpty());
+            bob.send(new StartMessage(GUID, GUID, 2, 1000001L, Arrays.asList(
+                    new FileInfo(0, "a.bin", 700000, "/sdcard"), new FileInfo(1, "b.bin", 300001, "/sdcard"))));
+            bob.expect(StartResponseOK.class);
+            Socket data = bob.data();
+            until("the transfer screen", () -> host.top() instanceof TransferActivity);
+            assertTrue(host.texts().contains("Receiving from Bob"));
+            for (int i = 0; i < files.length; i++) {
+                data.getOutputStream().write(files[i]);
+                bob.progress(i, 100);
+            }
+            bob.send(new CompletedMessage(GUID, 2, 1000001L));
+            bob.expect(CompletedResponseOK.class);
+        }
+        until("the report", () -> host.texts().contains("Received from Bob"));
+        assertTrue(host.texts().contains("2 of 2"));
+        assertEquals(Arrays.asList(100, 100), rowProgress());
+        assertArrayEquals(files[0], Files.readAllBytes(new File(UTRConstant.APP_FOLDER, "a.bin").toPath()));
+        assertArrayEquals(files[1], Files.readAllBytes(new File(UTRConstant.APP_FOLDER, "b.bin").toPath()));
+    }
+
+    @Test
+    public void aDeclinedOrWithdrawnRequestLeavesTheReceiverWaiting() throws Exception {
+        String pin = openReceiver();
+        try (Peer bob = new Peer()) {
+            ask(bob, "Bob");
+            host.tap("Cancel");
+            bob.expect(ConnectResponseNOK.class);
+        }
+        try (Peer carol = new Peer()) {
+            ask(carol, "Carol");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            carol.expect(ConnectResponseNOK.class);
+        }
+        try (Peer dave = new Peer()) {
+            ask(dave, "Dave");
+            dave.send(new DisconnectMessage(GUID));
+            dave.expect(DisconnectResponseOK.class);
+            until("the request to go", () -> host.dialog() == null);
+        }
+        // Three minutes in front do not count as idle in the background.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
+        host.pump();
+        assertNull(host.dialog());
+        assertTrue(host.texts().containsAll(Arrays.asList(pin, WAITING)));
+
+        host.tap("Navigate up");
+        until("home", () -> host.top() instanceof InitialScreenActivity);
+        assertEquals(0, air.getRoot().list().length);
+        try (Socket refused = new Socket(InetAddress.getLoopbackAddress(), 8001)) {
+            throw new AssertionError("the receiver still listens");
+        } catch (ConnectException expected) {
+            // the receiver is stopped
+        }
+    }
+
+    @Test
+    public void aFullDiskIsAnsweredAndTheReceiverWaitsAgain() throws Exception {
+        String pin = openReceiver();
+        AppHost.setFreeSpace(40960);
+        try (Peer bob = new Peer()) {
+            accept(bob);
+            bob.send(new StartMessage(GUID, GUID, 1, 1000000L,
+                    Arrays.asList(new FileInfo(0, "a.bin", 1000000, "/sdcard"))));
+            assertEquals(1, bob.expect(ErrorMessage.class).getCode());
+        }
+        until("the error", () -> host.texts().contains("There is not enough free storage to receive the files."));
+        host.tap("OK");
+        assertTrue(host.texts().containsAll(Arrays.asList(pin, WAITING)));
+        new Peer().close();
+        host.back();
+        until("home", () -> host.top() instanceof InitialScreenActivity);
+    }
+
+    @Test
+    public void aCancelDeletesThePartFileNotAnEarlierFileOfTheSameName() throws Exception {
+        File earlier = new File(UTRConstant.APP_FOLDER, "a.bin");
+        earlier.getParentFile().mkdirs();
+        Files.write(earlier.toPath(), bytes(10, 3));
+        openReceiver();
+        try (Peer bob = new Peer()) {
+            accept(bob);
+            bob.send(new StartMessage(GUID, GUID, 1, 1000000L,
+                    Arrays.asList(new FileInfo(0, "a.bin", 1000000, "/sdcard"))));
+            bob.expect(StartResponseOK.class);
+            until("the transfer screen", () -> host.top() instanceof TransferActivity);
+            bob.data().getOutputStream().write(bytes(100000, 4));
+            bob.expect(ReportProgressMessage.class);
+            bob.send(new CancelAllMessage(GUID));
+            bob.expect(CancelAllResponseOK.class);
+        }
+        assertArrayEquals(bytes(10, 3), Files.readAllBytes(earlier.toPath()));
+        assertFalse(new File(UTRConstant.APP_FOLDER, "a(1).bin").exists());
+        until("the hotspot to close", () -> air.getRoot().list().length == 0);
+        host.back();
+        until("home", () -> host.top() instanceof InitialScreenActivity);
+    }
+
+    /** Home > Receive as a user does it; returns the PIN shown. */
+    private String openReceiver() {
+        UTREngine.setDeviceName("Alice");
+        host.launch();
+        host.tap("Receive");
+        // The user reads the PIN out to the sender: a second goes by before a request.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        host.pump();
+        return ((TextView) host.top().findViewById(R.id.label_pin_code_number)).getText().toString();
+    }
+
+    /** pName's phone asks to send, and the request is shown. */
+    private void ask(Peer pPeer, String pName) throws Exception {
+        pPeer.send(new ConnectMessage(GUID, pName));
+        until("the request", () -> host.texts().containsAll(
+                Arrays.asList("Connection request", pName + " wants to send you files.")));
+    }
+
+    /** Bob asks to send and the user accepts. */
+    private void accept(Peer pBob) throws Exception {
+        ask(pBob, "Bob");
+        host.tap("OK");
+        pBob.expect(ConnectResponseOK.class);
+    }
+
+    /** Runs the app until pCheck holds; its socket threads reach the screen through the main thread. */
+    private void until(String pWhat, BooleanSupplier pCheck) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        host.pump();
+        while (!pCheck.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("no " + pWhat + " on " + host.top() + ": " + host.texts());
+            }
+            Thread.sleep(20);
+            host.pump();
+        }
+    }
+
+    private List<?> notifications() {
+        return shadowOf((NotificationManager) host.top().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+    }
+
+    private List<Integer> rowProgress() {
+        RecyclerView rows = (RecyclerView) host.top().findViewById(R.id.progress_recycler_view);
+        List<Integer> values = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            values.add(((ProgressBar) rows.getChildAt(i).findViewById(R.id.transfer_progress_bar)).getProgress());
+        }
+        return values;
+    }
+
+    private static byte[] bytes(int pSize, long pSeed) {
+        byte[] bytes = new byte[pSize];
+        new Random(pSeed).nextBytes(bytes);
+        return bytes;
+    }
+
+    /** The sending phone's control connection: writeInt(length) + UTF-8 JSON frames. */
+    private static final class Peer implements AutoCloseable {
+        private final Socket mSocket;
+        private final DataInputStream mIn;
+        private final DataOutputStream mOut;
+        private Socket mData;
+
+        /** Dials the receiver once it listens, as a sender that has joined its hotspot. */
+        Peer() throws Exception {
+            long deadline = System.currentTimeMillis() + 10000;
+            Socket socket = null;
+            while (socket == null) {
+                try {
+                    socket = new Socket(InetAddress.getLoopbackAddress(), 8001);
+                } catch (ConnectException e) {
+                    if (System.currentTimeMillis() > deadline) {
+                        throw e;
+                    }
+                    Thread.sleep(20);
+                }
+            }
+            mSocket = socket;
+            mSocket.setSoTimeout(10000);
+            mIn = new DataInputStream(mSocket.getInputStream());
+            mOut = new DataOutputStream(mSocket.getOutputStream());
+        }
+
+        /** The data connection, opened once, as the sender does on START OK (no retry). */
+        Socket data() throws IOException {
+            if (mData == null) {
+                mData = new Socket(InetAddress.getLoopbackAddress(), 8002);
+            }
+            return mData;
+        }
+
+        void send(IBaseMessage pMessage) throws IOException {
+            byte[] json = ProtocolSerializer.serialize(pMessage).getBytes(StandardCharsets.UTF_8);
+            mOut.writeInt(json.length);
+            mOut.write(json);
+            mOut.flush();
+        }
+
+        /** The next message of pType, passing over progress reports. */
+        <T> T expect(Class<T> pType) throws IOException {
+            while (true) {
+                byte[] json = new byte[mIn.readInt()];
+                mIn.readFully(json);
+                IBaseMessage message = ProtocolSerializer.deserialize(new String(json, StandardCharsets.UTF_8));
+                if (pType.isInstance(message)) {
+                    return pType.cast(message);
+                }
+                if (!(message instanceof ReportProgressMessage)) {
+                    throw new AssertionError("expected " + pType.getSimpleName() + ": " + new String(json));
+                }
+            }
+        }
+
+        /** Waits for the receiver's report that file pIndex reached pProgress %. */
+        void progress(int pIndex, int pProgress) throws IOException {
+            ReportProgressMessage report;
+            do {
+                report = expect(ReportProgressMessage.class);
+            } while (report.getFileIndex() != pIndex || report.getProgress() != pProgress);
+        }
+
+        @Override
+        public void close() throws IOException {
+            if (mData != null) {
+                mData.close();
+            }
+            mSocket.close();
+        }
+    }
+}

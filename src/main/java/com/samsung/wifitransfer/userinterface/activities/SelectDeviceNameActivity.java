@@ -37,8 +37,7 @@ public class SelectDeviceNameActivity extends AppCompatActivity {
 
         setupDeviceNameEditText();
 
-        // The name is re-checked on every layout pass, so the continue button's state and the
-        // engine's name follow the current field text.
+        // The name is re-checked on every layout pass, and on every edit by the watcher below.
         final View activitySelectDeviceNameView = findViewById(R.id.activity_select_device_name);
         activitySelectDeviceNameView.getViewTreeObserver()
             .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -139,6 +138,8 @@ public class SelectDeviceNameActivity extends AppCompatActivity {
                 mDeviceNameEditText.setText(mDeviceNameBeforeEdit);
                 mDeviceNameEditText.setSelection(mDeviceNameEditText.getText().length());
             }
+            // An edit of the full-width field makes no layout pass, so the name is checked here too.
+            setDeviceName(mDeviceNameEditText.getText().toString());
         }
     };
 

@@ -184,7 +184,11 @@ public class AppHost {
     public void back() {
         Dialog dialog = dialog();
         if (dialog != null) {
-            dialog.onBackPressed();
+            // As the phone does: the key reaches the dialog's key listener, then onBackPressed.
+            dialog.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            if (dialog.isShowing()) {
+                dialog.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+            }
         } else {
             top().onBackPressed();
         }

@@ -9,16 +9,14 @@ import android.widget.EditText;
 import com.samsung.wifitransfer.userinterface.activities.InitialScreenActivity;
 import com.samsung.wifitransfer.userinterface.activities.SendActivity;
 import com.samsung.wifitransfer.userinterface.activities.TutorialActivity;
-import com.samsung.wifitransfer.userinterface.listeners.UTRBroadcastListener;
 import com.samsung.wifitransfer.utils.UTRConstant;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -31,15 +29,12 @@ import static org.junit.Assert.assertTrue;
 /** The jobs reached from the home screen: first run, tutorial, airplane mode, received files. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
-
-    @Before
-    public void forgetListenersOfEarlierTests() {
-        ReflectionHelpers.setStaticField(UTRBroadcastListener.class, "mInstance", null);
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void firstRunNamesTheDeviceAndShowsTheTutorial() {
-        AppHost host = new AppHost().launch();
+        host.launch();
         EditText field = (EditText) host.top().findViewById(R.id.device_name_field);
         assertEquals(Build.MODEL, field.getText().toString());
         field.setText("Alice");
@@ -59,7 +54,7 @@ public class HomeJobsTest {
 
     @Test
     public void theNameMustFitAHotspotNameAndNotBeEmpty() {
-        AppHost host = new AppHost().launch();
+        host.launch();
         EditText field = (EditText) host.top().findViewById(R.id.device_name_field);
         field.setText("éééééééé");
         field.append("é");
@@ -78,7 +73,7 @@ public class HomeJobsTest {
     public void airplaneModeBlocksTheHomeScreenUntilItIsOff() {
         UTREngine.setDeviceName("Alice");
         airplane(1);
-        AppHost host = new AppHost().launch();
+        host.launch();
         assertTrue(host.texts().contains("Airplane mode"));
         airplane(0);
         host.pump();
@@ -93,7 +88,7 @@ public class HomeJobsTest {
     @Test
     public void receivedFilesOpenInTheFileManager() throws Exception {
         UTREngine.setDeviceName("Alice");
-        AppHost host = new AppHost().launch();
+        host.launch();
         File folder = new File(UTRConstant.APP_FOLDER);
         File parent = folder.getParentFile();
         File saved = new File(parent.getPath() + "-saved");

@@ -298,7 +298,7 @@ public class TransportManager {
      * parameter.
      */
     public void sendStartMessage(String pGuid, Integer pFileCount, long pTotalSize, List<FileInfo> pFiles) {
-        StartMessage msg = new StartMessage(UTREngine.getDeviceName(), pGuid, pFileCount, pTotalSize, pFiles);
+        StartMessage msg = new StartMessage(pGuid, UTREngine.getDeviceName(), pFileCount, pTotalSize, pFiles);
         mControlChannel.sendMessage(msg);
     }
 

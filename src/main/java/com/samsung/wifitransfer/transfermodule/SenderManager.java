@@ -653,7 +653,7 @@ public class SenderManager {
 		return isReportable;
 	}
 
-	private boolean isTransferThreadRunning() {
+	public boolean isTransferThreadRunning() {
 		return mThread.isAlive();
 	}
 }

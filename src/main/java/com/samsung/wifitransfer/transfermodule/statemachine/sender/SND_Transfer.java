@@ -130,6 +130,11 @@ public class SND_Transfer extends AbstractSenderState {
                             } 
                           //Else keep moving to the next file on the index list.
                             else {
+                                // The thread of this file may still be finishing after its last
+                                // bytes; transferFile would ignore the call while it is alive.
+                                while (mManager.isTransferThreadRunning()) {
+                                    Thread.yield();
+                                }
                                 mManager.transferFile();
                             }
                         }

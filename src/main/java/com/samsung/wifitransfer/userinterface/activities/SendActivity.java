@@ -266,7 +266,9 @@ public class SendActivity extends AppCompatActivity {
             });
             // On rejection the dialog stays open with the reason and an OK button; the link is
             // torn down right away and the sender stopped, so the user only has to close the
-            // dialog.
+            // dialog. The client state is reset first, so this disconnect is not taken for a lost
+            // connection, whose listener would close the dialog.
+            UTREngine.setSoftAPClientState(SoftAPClient.SOFTAP_CLIENT_STATE.SOFT_AP_CLIENT_STATE_UNKNOWN);
             UTREngine.disconnect();
             EventBus.getDefault().post(new TransferOperation.CallStopSender());
         }

@@ -1,7 +1,7 @@
 // Stand-in for the phone's Wi-Fi hardware, a device that is not rebuilt here: a WifiManager with
 // the hidden hotspot methods the app looks up, that sends what the system sends. Two phones are two
 // processes here, so what the air carries goes through a folder (system property "wifi.air"): an
-// open hotspot is a file there that other processes' scans find and join. It answers nothing for
+// open hotspot is a file there (one per phone) that other processes' scans find and join. It answers nothing for
 // the app: the app computes every SSID, key and address itself.
 package wifidevice;
 
@@ -23,10 +23,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.UUID;
 
 public class StandInWifiManager extends WifiManager {
     /** WifiManager's hidden hotspot states, as the system sends them in "wifi_state". */
@@ -41,6 +41,8 @@ public class StandInWifiManager extends WifiManager {
     private boolean mApEnabled;
     private List<ScanResult> mScanResults = new ArrayList<>();
     private String mJoinedSsid;
+    /** This phone's hotspot in the air: two phones may open hotspots of the same name. */
+    private final String mHotspotName = "hotspot-" + UUID.randomUUID();
 
     public StandInWifiManager(Context pContext, IWifiManager pService, StandInConnectivityManager pConnectivity) {
         super(pContext, pService, Looper.getMainLooper());
@@ -56,17 +58,11 @@ public class StandInWifiManager extends WifiManager {
         return air;
     }
 
-    private static File hotspotFile(String pSsid) throws IOException {
-        return new File(air(), URLEncoder.encode(pSsid, "UTF-8"));
-    }
-
     // ---- hotspot (hidden WifiManager methods, looked up by reflection) ----
 
     public boolean setWifiApEnabled(WifiConfiguration pConfig, boolean pEnabled) {
         try {
-            if (mApEnabled) {
-                hotspotFile(mApConfig.SSID).delete();
-            }
+            new File(air(), mHotspotName).delete();
             if (pEnabled && pConfig != null) {
                 mApConfig = pConfig;
             }
@@ -77,7 +73,7 @@ public class StandInWifiManager extends WifiManager {
                 hotspot.setProperty("key", mApConfig.preSharedKey == null ? "" : mApConfig.preSharedKey);
                 hotspot.setProperty("capabilities", mApConfig.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK)
                         ? "[WPA2-PSK-CCMP][ESS]" : "[ESS]");
-                try (FileOutputStream out = new FileOutputStream(hotspotFile(mApConfig.SSID))) {
+                try (FileOutputStream out = new FileOutputStream(new File(air(), mHotspotName))) {
                     hotspot.store(out, null);
                 }
             }
@@ -110,15 +106,11 @@ public class StandInWifiManager extends WifiManager {
     @Override
     public boolean startScan() {
         mScanResults = new ArrayList<>();
-        File[] hotspots = air().listFiles();
-        for (int i = 0; hotspots != null && i < hotspots.length; i++) {
-            Properties hotspot = read(hotspots[i]);
-            if (hotspot != null) {
-                ScanResult result = new ScanResult();
-                result.SSID = hotspot.getProperty("ssid");
-                result.capabilities = hotspot.getProperty("capabilities");
-                mScanResults.add(result);
-            }
+        for (Properties hotspot : hotspots()) {
+            ScanResult result = new ScanResult();
+            result.SSID = hotspot.getProperty("ssid");
+            result.capabilities = hotspot.getProperty("capabilities");
+            mScanResults.add(result);
         }
         mContext.sendBroadcast(new Intent(SCAN_RESULTS_AVAILABLE_ACTION).putExtra(EXTRA_RESULTS_UPDATED, true));
         return true;
@@ -129,14 +121,20 @@ public class StandInWifiManager extends WifiManager {
         return new ArrayList<>(mScanResults);
     }
 
-    private static Properties read(File pFile) {
-        Properties properties = new Properties();
-        try (FileInputStream in = new FileInputStream(pFile)) {
-            properties.load(in);
-            return properties;
-        } catch (IOException e) {
-            return null;
+    /** The hotspots in the air now. */
+    private static List<Properties> hotspots() {
+        List<Properties> hotspots = new ArrayList<>();
+        File[] files = air().listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            Properties hotspot = new Properties();
+            try (FileInputStream in = new FileInputStream(files[i])) {
+                hotspot.load(in);
+                hotspots.add(hotspot);
+            } catch (IOException e) {
+                // A hotspot that went off while it was read is not in the air.
+            }
         }
+        return hotspots;
     }
 
     @Override
@@ -154,17 +152,19 @@ public class StandInWifiManager extends WifiManager {
     /** With the hotspot's key the phone gets its address on it; with another, authentication fails. */
     private void join(WifiConfiguration pConfig) {
         String ssid = unquote(pConfig.SSID);
-        Properties hotspot;
-        try {
-            hotspot = read(hotspotFile(ssid));
-        } catch (IOException e) {
-            hotspot = null;
+        boolean inRange = false;
+        boolean keyFits = false;
+        for (Properties hotspot : hotspots()) {
+            if (ssid.equals(hotspot.getProperty("ssid"))) {
+                inRange = true;
+                keyFits |= hotspot.getProperty("key").equals(unquote(pConfig.preSharedKey));
+            }
         }
-        if (hotspot == null) {
+        if (!inRange) {
             return;
         }
         leave();
-        if (hotspot.getProperty("key").equals(unquote(pConfig.preSharedKey))) {
+        if (keyFits) {
             mJoinedSsid = ssid;
             mConnectivity.setWifi(NetworkInfo.State.CONNECTED, pConfig.SSID);
             mContext.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)

@@ -42,7 +42,6 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -135,6 +134,18 @@ public class SendTest {
         assertEquals(InitialScreenActivity.class, host.top().getClass());
     }
 
+    @Test
+    public void twoReceiversOfOneNameAreNotJoined() throws Exception {
+        try (Receiver bob = new Receiver("Bob", "1234")) {
+            File air = StandInWifiManager.air();
+            Files.copy(new File(air, "Bob").toPath(), new File(air, "another Bob").toPath());
+            host.tap("Search again");
+            joinWithPin("1234");
+            assertTrue(host.texts().contains(host.top().getString(R.string.device_duplicate_message)));
+            assertFalse(UTREngine.isConnected());
+        }
+    }
+
     /** Taps the receiver Bob and types pPin in the PIN dialog, whose OK needs 4 digits. */
     private void joinWithPin(String pPin) {
         host.tap("Bob");
@@ -163,8 +174,8 @@ public class SendTest {
     }
 
     /**
-     * The receiving phone, played here: its hotspot in the air (as the stand-in's setWifiApEnabled
-     * writes it) and its side of the protocol on this machine, on ports 8001 and 8002.
+     * The receiving phone, played here: its hotspot in the air (a file named pName, as the stand-in's
+     * setWifiApEnabled writes it) and its side of the protocol on this machine, on ports 8001 and 8002.
      */
     private static final class Receiver implements Closeable {
         private final ServerSocket mControlServer = new ServerSocket();
@@ -178,8 +189,7 @@ public class SendTest {
             hotspot.setProperty("ssid", ssid);
             hotspot.setProperty("key", UTREncoder.generatePasswordHash(pPin));
             hotspot.setProperty("capabilities", "[WPA2-PSK-CCMP][ESS]");
-            try (FileOutputStream out = new FileOutputStream(
-                    new File(StandInWifiManager.air(), URLEncoder.encode(ssid, "UTF-8")))) {
+            try (FileOutputStream out = new FileOutputStream(new File(StandInWifiManager.air(), pName))) {
                 hotspot.store(out, null);
             }
             mControlServer.setReuseAddress(true);

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.samsung.wifitransfer.connectionmodule.UTREncoder;
 import com.samsung.wifitransfer.transfermodule.TransferOperation;
@@ -13,15 +12,11 @@ import com.samsung.wifitransfer.transfermodule.protocol.CancelAllMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.CancelAllResponseOK;
 import com.samsung.wifitransfer.transfermodule.protocol.CompletedMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.CompletedResponseOK;
-import com.samsung.wifitransfer.transfermodule.protocol.ConnectMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.ConnectResponseNOK;
-import com.samsung.wifitransfer.transfermodule.protocol.ConnectResponseOK;
 import com.samsung.wifitransfer.transfermodule.protocol.DisconnectMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.DisconnectResponseOK;
 import com.samsung.wifitransfer.transfermodule.protocol.ErrorMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.FileInfo;
-import com.samsung.wifitransfer.transfermodule.protocol.IBaseMessage;
-import com.samsung.wifitransfer.transfermodule.protocol.ProtocolSerializer;
 import com.samsung.wifitransfer.transfermodule.protocol.ReportProgressMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.StartMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.StartResponseOK;
@@ -39,24 +34,21 @@ import org.robolectric.RobolectricTestRunner;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
-import java.util.Random;
 import java.util.function.BooleanSupplier;
 
+import static com.samsung.wifitransfer.SendingPeer.GUID;
+import static com.samsung.wifitransfer.SendingPeer.bytes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,7 +62,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveTest {
-    private static final String GUID = "xxxxxxxxxxxxxxxx";
     private static final String WAITING = "Waiting for a connection…";
 
     @Rule
@@ -104,7 +95,7 @@ public class ReceiveTest {
         assertEquals(UTREncoder.generatePasswordHash(pin), hotspot.getProperty("key"));
 
         byte[][] files = {bytes(700000, 1), bytes(300001, 2)};
-        try (Peer bob = new Peer()) {
+        try (SendingPeer bob = new SendingPeer()) {
             accept(bob);
             // Asked in front, the user needs no notification.
             assertTrue(notifications().isEmpty());
@@ -131,17 +122,17 @@ public class ReceiveTest {
     @Test
     public void aDeclinedOrWithdrawnRequestLeavesTheReceiverWaiting() throws Exception {
         String pin = openReceiver();
-        try (Peer bob = new Peer()) {
+        try (SendingPeer bob = new SendingPeer()) {
             ask(bob, "Bob");
             host.tap("Cancel");
             bob.expect(ConnectResponseNOK.class);
         }
-        try (Peer carol = new Peer()) {
+        try (SendingPeer carol = new SendingPeer()) {
             ask(carol, "Carol");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
             carol.expect(ConnectResponseNOK.class);
         }
-        try (Peer dave = new Peer()) {
+        try (SendingPeer dave = new SendingPeer()) {
             ask(dave, "Dave");
             dave.send(new DisconnectMessage(GUID));
             dave.expect(DisconnectResponseOK.class);
@@ -167,7 +158,7 @@ public class ReceiveTest {
     public void aFullDiskIsAnsweredAndTheReceiverWaitsAgain() throws Exception {
         String pin = openReceiver();
         AppHost.setFreeSpace(40960);
-        try (Peer bob = new Peer()) {
+        try (SendingPeer bob = new SendingPeer()) {
             accept(bob);
             bob.send(new StartMessage(GUID, GUID, 1, 1000000L,
                     Arrays.asList(new FileInfo(0, "a.bin", 1000000, "/sdcard"))));
@@ -176,7 +167,7 @@ public class ReceiveTest {
         until("the error", () -> host.texts().contains("There is not enough free storage to receive the files."));
         host.tap("OK");
         assertTrue(host.texts().containsAll(Arrays.asList(pin, WAITING)));
-        new Peer().close();
+        new SendingPeer().close();
         host.back();
         until("home", () -> host.top() instanceof InitialScreenActivity);
     }
@@ -187,7 +178,7 @@ public class ReceiveTest {
         earlier.getParentFile().mkdirs();
         Files.write(earlier.toPath(), bytes(10, 3));
         openReceiver();
-        try (Peer bob = new Peer()) {
+        try (SendingPeer bob = new SendingPeer()) {
             accept(bob);
             bob.send(new StartMessage(GUID, GUID, 1, 1000000L,
                     Arrays.asList(new FileInfo(0, "a.bin", 1000000, "/sdcard"))));
@@ -205,42 +196,20 @@ public class ReceiveTest {
         until("home", () -> host.top() instanceof InitialScreenActivity);
     }
 
-    /** Home > Receive as a user does it; returns the PIN shown. */
     private String openReceiver() {
-        UTREngine.setDeviceName("Alice");
-        host.launch();
-        host.tap("Receive");
-        // The user reads the PIN out to the sender: a second goes by before a request.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        host.pump();
-        return ((TextView) host.top().findViewById(R.id.label_pin_code_number)).getText().toString();
+        return SendingPeer.openReceiver(host);
     }
 
-    /** pName's phone asks to send, and the request is shown. */
-    private void ask(Peer pPeer, String pName) throws Exception {
-        pPeer.send(new ConnectMessage(GUID, pName));
-        until("the request", () -> host.texts().containsAll(
-                Arrays.asList("Connection request", pName + " wants to send you files.")));
+    private void ask(SendingPeer pPeer, String pName) throws Exception {
+        pPeer.ask(host, pName);
     }
 
-    /** Bob asks to send and the user accepts. */
-    private void accept(Peer pBob) throws Exception {
-        ask(pBob, "Bob");
-        host.tap("OK");
-        pBob.expect(ConnectResponseOK.class);
+    private void accept(SendingPeer pBob) throws Exception {
+        pBob.accept(host);
     }
 
-    /** Runs the app until pCheck holds; its socket threads reach the screen through the main thread. */
     private void until(String pWhat, BooleanSupplier pCheck) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        host.pump();
-        while (!pCheck.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("no " + pWhat + " on " + host.top() + ": " + host.texts());
-            }
-            Thread.sleep(20);
-            host.pump();
-        }
+        SendingPeer.until(host, pWhat, pCheck);
     }
 
     private List<?> notifications() {
@@ -255,85 +224,5 @@ public class ReceiveTest {
             values.add(((ProgressBar) rows.getChildAt(i).findViewById(R.id.transfer_progress_bar)).getProgress());
         }
         return values;
-    }
-
-    private static byte[] bytes(int pSize, long pSeed) {
-        byte[] bytes = new byte[pSize];
-        new Random(pSeed).nextBytes(bytes);
-        return bytes;
-    }
-
-    /** The sending phone's control connection: writeInt(length) + UTF-8 JSON frames. */
-    private static final class Peer implements AutoCloseable {
-        private final Socket mSocket;
-        private final DataInputStream mIn;
-        private final DataOutputStream mOut;
-        private Socket mData;
-
-        /** Dials the receiver once it listens, as a sender that has joined its hotspot. */
-        Peer() throws Exception {
-            long deadline = System.currentTimeMillis() + 10000;
-            Socket socket = null;
-            while (socket == null) {
-                try {
-                    socket = new Socket(InetAddress.getLoopbackAddress(), 8001);
-                } catch (ConnectException e) {
-                    if (System.currentTimeMillis() > deadline) {
-                        throw e;
-                    }
-                    Thread.sleep(20);
-                }
-            }
-            mSocket = socket;
-            mSocket.setSoTimeout(10000);
-            mIn = new DataInputStream(mSocket.getInputStream());
-            mOut = new DataOutputStream(mSocket.getOutputStream());
-        }
-
-        /** The data connection, opened once, as the sender does on START OK (no retry). */
-        Socket data() throws IOException {
-            if (mData == null) {
-                mData = new Socket(InetAddress.getLoopbackAddress(), 8002);
-            }
-            return mData;
-        }
-
-        void send(IBaseMessage pMessage) throws IOException {
-            byte[] json = ProtocolSerializer.serialize(pMessage).getBytes(StandardCharsets.UTF_8);
-            mOut.writeInt(json.length);
-            mOut.write(json);
-            mOut.flush();
-        }
-
-        /** The next message of pType, passing over progress reports. */
-        <T> T expect(Class<T> pType) throws IOException {
-            while (true) {
-                byte[] json = new byte[mIn.readInt()];
-                mIn.readFully(json);
-                IBaseMessage message = ProtocolSerializer.deserialize(new String(json, StandardCharsets.UTF_8));
-                if (pType.isInstance(message)) {
-                    return pType.cast(message);
-                }
-                if (!(message instanceof ReportProgressMessage)) {
-                    throw new AssertionError("expected " + pType.getSimpleName() + ": " + new String(json));
-                }
-            }
-        }
-
-        /** Waits for the receiver's report that file pIndex reached pProgress %. */
-        void progress(int pIndex, int pProgress) throws IOException {
-            ReportProgressMessage report;
-            do {
-                report = expect(ReportProgressMessage.class);
-            } while (report.getFileIndex() != pIndex || report.getProgress() != pProgress);
-        }
-
-        @Override
-        public void close() throws IOException {
-            if (mData != null) {
-                mData.close();
-            }
-            mSocket.close();
-        }
     }
 }

@@ -26,7 +26,7 @@ public class ControlChannel  extends AbstractChannel {
         return mMessageReceived;
     }
 
-    public void sendMessage(IBaseMessage pMessage) {
+    public synchronized void sendMessage(IBaseMessage pMessage) {
         try {
             if(mOutputStream != null) {
 

@@ -67,6 +67,8 @@ public class ReceiverManager {
 	private Event<Void> mTransferCompleted = new Event<Void>();
 	private TransferStateMachine mStateMachine = new TransferStateMachine();
 	private volatile boolean mIsReceivingData = true;
+	// Packets read from the data channel, written or dropped.
+	private volatile int mPacketsRead;
 	private volatile int mSuccessfulTransferredFiles = 0;
 	private List<ProgressInfo> mProgressList = new ArrayList<ProgressInfo> ();
 	
@@ -96,7 +98,7 @@ public class ReceiverManager {
 		mPacketReceivedListener = new IEventListener<UTRPacket>() {
 			@Override
 			public void onEvent(UTRPacket pParam) {
-
+				mPacketsRead++;
 				if (ReceiverManager.this.mIsReceivingData) {
 					onPacketReceived(pParam);
 				}
@@ -150,8 +152,17 @@ public class ReceiverManager {
 		mAvailabilityListener = new IEventListener<Void>() {
 			@Override
 			public synchronized void onEvent(Void pParam) {
-
-				
+				// Bytes of the canceled file sent before the cancel can still be on their way on
+				// the data connection: they are dropped until none came for half a second.
+				int packetsRead;
+				do {
+					packetsRead = mPacketsRead;
+					try {
+						Thread.sleep(500);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				} while (packetsRead != mPacketsRead);
 				synchronized(mLock){
 					mBytesReceived -= mCurrentFileBytesLoaded;
 					if(mBytesReceived == mExpectedTotalBytes){

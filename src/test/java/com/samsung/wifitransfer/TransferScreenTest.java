@@ -1,0 +1,215 @@
+package com.samsung.wifitransfer;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.samsung.wifitransfer.transfermodule.TransferOperation;
+import com.samsung.wifitransfer.transfermodule.protocol.CancelAllMessage;
+import com.samsung.wifitransfer.transfermodule.protocol.CancelAllResponseOK;
+import com.samsung.wifitransfer.transfermodule.protocol.CancelFileIntentMessage;
+import com.samsung.wifitransfer.transfermodule.protocol.CancelFileMessage;
+import com.samsung.wifitransfer.transfermodule.protocol.CancelFileResponseOK;
+import com.samsung.wifitransfer.transfermodule.protocol.CompletedMessage;
+import com.samsung.wifitransfer.transfermodule.protocol.CompletedResponseOK;
+import com.samsung.wifitransfer.transfermodule.protocol.FileInfo;
+import com.samsung.wifitransfer.transfermodule.protocol.ReportProgressMessage;
+import com.samsung.wifitransfer.transfermodule.protocol.StartMessage;
+import com.samsung.wifitransfer.transfermodule.protocol.StartResponseOK;
+import com.samsung.wifitransfer.userinterface.activities.InitialScreenActivity;
+import com.samsung.wifitransfer.userinterface.activities.TransferActivity;
+import com.samsung.wifitransfer.utils.UTRConstant;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static com.samsung.wifitransfer.SendingPeer.GUID;
+import static com.samsung.wifitransfer.SendingPeer.bytes;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The transfer screen and its notification on the receiving phone, while Bob's phone (a peer on
+ * 127.0.0.1) sends a.txt (700000 bytes) and b.bin (300000 bytes).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransferScreenTest {
+    @Rule
+    public final TemporaryFolder air = new TemporaryFolder();
+    @Rule
+    public final AppHost host = new AppHost();
+
+    @Before
+    public void setUp() {
+        System.setProperty("wifi.air", air.getRoot().getPath());
+        File[] received = new File(UTRConstant.APP_FOLDER).listFiles();
+        for (int i = 0; received != null && i < received.length; i++) {
+            received[i].delete();
+        }
+    }
+
+    /** Frees 8001 and 8002 for the next test, also when this one stopped half way. */
+    @After
+    public void tearDown() {
+        EventBus.getDefault().post(new TransferOperation.CallStopReceiver());
+    }
+
+    @Test
+    public void aRowsCancelDeletesItsPartFileAndTheNextFileGoesOn() throws Exception {
+        byte[] b = bytes(300000, 2);
+        try (SendingPeer bob = start()) {
+            bob.data().getOutputStream().write(bytes(100000, 1));
+            bob.expect(ReportProgressMessage.class);
+            // The file in transfer is the first row.
+            host.tap("Cancel this file");
+            assertEquals(Arrays.asList(0), bob.expect(CancelFileIntentMessage.class).getFiles());
+            bob.send(new CancelFileMessage(GUID, Arrays.asList(0)));
+            // Bytes of a.txt sent before the cancel can arrive after it, on the other connection.
+            Thread.sleep(50);
+            bob.data().getOutputStream().write(bytes(100000, 1));
+            bob.expect(CancelFileResponseOK.class);
+            until("a.txt canceled", () -> statuses().equals(Arrays.asList("", "Canceled")));
+            assertFalse(new File(UTRConstant.APP_FOLDER, "a.txt").exists());
+            bob.data().getOutputStream().write(b);
+            bob.progress(1, 100);
+            bob.send(new CompletedMessage(GUID, 2, 300000L));
+            bob.expect(CompletedResponseOK.class);
+        }
+        until("the report", () -> host.texts().contains("Received from Bob"));
+        assertEquals(Arrays.asList("Canceled", "Completed"), statuses());
+        assertArrayEquals(b, Files.readAllBytes(new File(UTRConstant.APP_FOLDER, "b.bin").toPath()));
+    }
+
+    @Test
+    public void cancelAllFromTheMenuEndsBothPhonesCanceled() throws Exception {
+        cancelAllBy(() -> host.tap("Cancel all"));
+    }
+
+    @Test
+    public void backDuringATransferAsksAndItsYesCancelsAll() throws Exception {
+        cancelAllBy(() -> {
+            host.back();
+            assertTrue(host.texts().contains("Cancel the transfer?"));
+            host.tap("Cancel transfer");
+        });
+    }
+
+    @Test
+    public void openViewsAReceivedFileAndBackAfterwardsGoesHome() throws Exception {
+        receiveAll();
+        host.tap("Open");
+        Intent view = host.outside.get(host.outside.size() - 1);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.fromFile(new File(UTRConstant.APP_FOLDER, "a.txt")), view.getData());
+        assertEquals("text/plain", view.getType());
+        host.back();
+        assertTrue(host.top() instanceof InitialScreenActivity);
+    }
+
+    @Test
+    public void theNotificationFollowsTheTransferAndItsTapReturnsToTheScreen() throws Exception {
+        try (SendingPeer bob = start()) {
+            until("the notification", () -> notification() != null);
+            assertEquals("Wi-Fi Transfer", shadowOf(notification()).getContentTitle());
+            assertEquals("Receiving files from Bob", shadowOf(notification()).getContentText());
+            // Half of a.txt ends on a whole percent of a.txt (its last report) and of all bytes.
+            bob.data().getOutputStream().write(bytes(350000, 1));
+            until("the progress", () -> "341.80 KB/976.56 KB".equals(shadowOf(notification()).getContentText()));
+            assertEquals(35, shadowOf(notification()).getProgress());
+            assertTrue((notification().flags & Notification.FLAG_ONGOING_EVENT) != 0);
+
+            Intent tapped = shadowOf(notification().contentIntent).getSavedIntent();
+            assertEquals(TransferActivity.class.getName(), tapped.getComponent().getClassName());
+            TransferActivity screen = (TransferActivity) host.top();
+            notification().contentIntent.send();
+            host.pump();
+            assertSame(screen, host.top());
+
+            bob.data().getOutputStream().write(bytes(350000, 1));
+            bob.data().getOutputStream().write(bytes(300000, 2));
+            bob.progress(1, 100);
+        }
+        until("the end", () -> "Files received".equals(shadowOf(notification()).getContentText()));
+        assertEquals(0, notification().flags & Notification.FLAG_ONGOING_EVENT);
+    }
+
+    /** Bob's phone has asked to send, the user has accepted, and the transfer screen is shown. */
+    private SendingPeer start() throws Exception {
+        SendingPeer.openReceiver(host);
+        SendingPeer bob = new SendingPeer();
+        bob.accept(host);
+        bob.send(new StartMessage(GUID, GUID, 2, 1000000L, Arrays.asList(
+                new FileInfo(0, "a.txt", 700000, "/sdcard"), new FileInfo(1, "b.bin", 300000, "/sdcard"))));
+        bob.expect(StartResponseOK.class);
+        until("the transfer screen", () -> host.top() instanceof TransferActivity);
+        return bob;
+    }
+
+    private void receiveAll() throws Exception {
+        try (SendingPeer bob = start()) {
+            bob.data().getOutputStream().write(bytes(1000000, 1));
+            bob.send(new CompletedMessage(GUID, 2, 1000000L));
+            bob.expect(CompletedResponseOK.class);
+        }
+        until("the report", () -> host.texts().contains("Received from Bob"));
+    }
+
+    /** Part of a.txt has come when the user cancels all; Bob's phone is told and agrees. */
+    private void cancelAllBy(Runnable pUserAction) throws Exception {
+        try (SendingPeer bob = start()) {
+            bob.data().getOutputStream().write(bytes(100000, 1));
+            bob.expect(ReportProgressMessage.class);
+            pUserAction.run();
+            bob.expect(CancelAllMessage.class);
+            bob.send(new CancelAllResponseOK(GUID));
+            until("the hotspot to close", () -> air.getRoot().list().length == 0);
+        }
+        assertEquals(Arrays.asList("Canceled", "Canceled"), statuses());
+        assertFalse(new File(UTRConstant.APP_FOLDER, "a.txt").exists());
+        until("the notification's end", () -> "Receiving canceled".equals(shadowOf(notification()).getContentText()));
+        host.back();
+        until("home", () -> host.top() instanceof InitialScreenActivity);
+    }
+
+    private void until(String pWhat, BooleanSupplier pCheck) throws InterruptedException {
+        SendingPeer.until(host, pWhat, pCheck);
+    }
+
+    /** The status each row shows, top down ("" while its progress bar shows instead). */
+    private List<String> statuses() {
+        RecyclerView rows = (RecyclerView) host.top().findViewById(R.id.progress_recycler_view);
+        List<String> statuses = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView status = (TextView) rows.getChildAt(i).findViewById(R.id.file_status);
+            statuses.add(status.isShown() ? status.getText().toString() : "");
+        }
+        return statuses;
+    }
+
+    private Notification notification() {
+        return shadowOf((NotificationManager) host.top().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(UTRConstant.PROGRESS_NOTIFICATION_ID);
+    }
+}

@@ -1,5 +1,12 @@
 package com.samsung.wifitransfer;
 
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -10,11 +17,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.util.ArrayList;
+
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The start command: runs the app in its host, Robolectric. The application from the manifest,
  * the service it starts and the LAUNCHER activity come up as on a phone; then each comma-separated
- * step of the property "steps" is what a user does (the text of a view or menu item to tap,
- * "Navigate up", or "back"). After each step the screen is saved as target/screen-N.png and its
+ * step of the property "steps" is what a user does: the text of a view or menu item to tap (waiting
+ * up to 30 s for it to show), "Navigate up", "back", "type:TEXT" into the field in front,
+ * "pick:PATH;PATH" in the document picker, or "wait:TEXT" until the app shows TEXT (at most 10
+ * minutes, while a peer works). After each step the screen is saved as target/screen-N.png and its
  * texts are printed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +45,7 @@ public class Start {
 
     @Rule
     public final AppHost host = new AppHost();
+    private int mOutsideShown;
 
     @Test
     public void run() throws Exception {
@@ -39,16 +54,72 @@ public class Start {
         String steps = System.getProperty("steps", "");
         String[] sSteps = steps.isEmpty() ? new String[0] : steps.split(",");
         for (int i = 0; i < sSteps.length; i++) {
-            if (sSteps[i].equalsIgnoreCase("back")) {
+            String step = sSteps[i];
+            if (step.equalsIgnoreCase("back")) {
                 host.back();
+            } else if (step.startsWith("type:")) {
+                type(step.substring("type:".length()));
+            } else if (step.startsWith("pick:")) {
+                pick(step.substring("pick:".length()).split(";"));
+            } else if (step.startsWith("wait:")) {
+                waitFor(step.substring("wait:".length()), 600);
             } else {
-                host.tap(sSteps[i]);
+                waitFor(step, 30);
+                host.tap(step);
             }
-            show(host, i + 1, sSteps[i]);
+            show(host, i + 1, step);
         }
     }
 
-    private static void show(AppHost pHost, int pStep, String pWhat) throws Exception {
+    /** Lets the app and its peer work until pText is on the screen, or pSeconds have passed. */
+    private void waitFor(String pText, int pSeconds) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + pSeconds * 1000L;
+        while (host.find(pText) == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            host.pump();
+        }
+    }
+
+    /** Types into the text field in front, as the user's keyboard would. */
+    private void type(String pText) {
+        for (View root : new View[]{host.dialog() == null ? null : host.dialog().getWindow().getDecorView(),
+                host.top().getWindow().getDecorView()}) {
+            ArrayList<View> fields = new ArrayList<>();
+            if (root != null) {
+                root.addTouchables(fields);
+            }
+            for (View field : fields) {
+                if (field instanceof EditText) {
+                    ((EditText) field).setText(pText);
+                    host.pump();
+                    return;
+                }
+            }
+        }
+    }
+
+    /** The document picker is another app: once the app has opened it, it hands back the files. */
+    private void pick(String[] pPaths) throws InterruptedException {
+        Intent picker = null;
+        long deadline = System.currentTimeMillis() + 60000;
+        while (picker == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            host.pump();
+            for (Intent intent : host.outside) {
+                picker = Intent.ACTION_OPEN_DOCUMENT.equals(intent.getAction()) ? intent : picker;
+            }
+        }
+        ClipData picked = ClipData.newRawUri(null, Uri.fromFile(new File(pPaths[0])));
+        for (int i = 1; i < pPaths.length; i++) {
+            picked.addItem(new ClipData.Item(Uri.fromFile(new File(pPaths[i]))));
+        }
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(host.top()).receiveResult(picker, Activity.RESULT_OK, result);
+        host.pump();
+    }
+
+    private void show(AppHost pHost, int pStep, String pWhat) throws Exception {
         String file = "target/screen-" + pStep + ".png";
         System.out.println("== " + pWhat + ": " + (pHost.top() == null ? "(app closed)"
                 : pHost.top().getClass().getSimpleName() + ", saved " + file));
@@ -58,9 +129,8 @@ public class Start {
                 System.out.println("   " + text);
             }
         }
-        for (android.content.Intent intent : pHost.outside) {
-            System.out.println("   (sent to another app: " + intent + ")");
+        for (; mOutsideShown < pHost.outside.size(); mOutsideShown++) {
+            System.out.println("   (sent to another app: " + pHost.outside.get(mOutsideShown) + ")");
         }
-        pHost.outside.clear();
     }
 }

@@ -46,6 +46,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashMap;
@@ -197,7 +198,9 @@ public class AppHost implements TestRule {
         boolean changed = true;
         while (changed) {
             changed = false;
-            shadowOf(mApp.getMainLooper()).idle();
+            // A frame's time goes by, as on a phone: the first drawing pass (where the options
+            // menu is made) and other frame callbacks run.
+            shadowOf(mApp.getMainLooper()).idleFor(Duration.ofMillis(16));
             Intent intent;
             while ((intent = shadowOf(mApp).getNextStartedService()) != null) {
                 startService(intent);

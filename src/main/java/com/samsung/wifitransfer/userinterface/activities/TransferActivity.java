@@ -50,6 +50,7 @@ public class TransferActivity extends AppCompatActivity {
     private AlertDialog mDialog;
     private DataTransferState mTransferState;
     private MenuItem mMenuCancelAll;
+    private boolean mIsMenuHidden = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -403,13 +404,16 @@ public class TransferActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_transfer, menu);
 
         mMenuCancelAll = menu.findItem(R.id.action_cancel_all);
+        mMenuCancelAll.setVisible(!mIsMenuHidden);
         return true;
     }
 
     public void hideMenuItems() {
-        // Throws if the options menu hasn't been created yet, since mMenuCancelAll is set only in
-        // onCreateOptionsMenu.
-        mMenuCancelAll.setVisible(false);
+        // A small transfer can end before the options menu is made; it is then made hidden.
+        mIsMenuHidden = true;
+        if (mMenuCancelAll != null) {
+            mMenuCancelAll.setVisible(false);
+        }
     }
 
     @Override

@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
-import android.util.Base64;
 import android.widget.EditText;
 
-import com.samsung.wifitransfer.connectionmodule.UTREncoder;
 import com.samsung.wifitransfer.transfermodule.protocol.AddFileMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.AddFileResponseOK;
 import com.samsung.wifitransfer.transfermodule.protocol.CompletedMessage;
@@ -15,11 +13,7 @@ import com.samsung.wifitransfer.transfermodule.protocol.CompletedResponseOK;
 import com.samsung.wifitransfer.transfermodule.protocol.ConnectMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.ConnectResponseNOK;
 import com.samsung.wifitransfer.transfermodule.protocol.ConnectResponseOK;
-import com.samsung.wifitransfer.transfermodule.protocol.IBaseMessage;
-import com.samsung.wifitransfer.transfermodule.protocol.ProtocolSerializer;
-import com.samsung.wifitransfer.transfermodule.protocol.ReportProgressMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.StartMessage;
-import com.samsung.wifitransfer.transfermodule.protocol.StartResponseOK;
 import com.samsung.wifitransfer.userinterface.activities.InitialScreenActivity;
 import com.samsung.wifitransfer.userinterface.activities.SelectFilesActivity;
 import com.samsung.wifitransfer.userinterface.activities.TransferActivity;
@@ -33,19 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import wifidevice.StandInWifiManager;
 
-import java.io.Closeable;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.Properties;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -75,7 +60,7 @@ public class SendTest {
         File a = file("a.bin", 600000);
         File b = file("b.txt", 70);
         File c = file("c.txt", 30);
-        try (Receiver bob = new Receiver("Bob", "1234")) {
+        try (ReceivingPeer bob = new ReceivingPeer("Bob", "1234")) {
             host.tap("Search again");
             joinWithPin("1234");
             assertEquals("Alice", ((ConnectMessage) bob.read()).getDeviceName());
@@ -118,7 +103,7 @@ public class SendTest {
 
     @Test
     public void aWrongPinFailsToConnectAndADeclinedRequestIsShown() throws Exception {
-        try (Receiver bob = new Receiver("Bob", "1234")) {
+        try (ReceivingPeer bob = new ReceivingPeer("Bob", "1234")) {
             host.tap("Search again");
             joinWithPin("4321");
             await(() -> host.texts().contains("Could not connect. Check the PIN and try again."));
@@ -136,7 +121,7 @@ public class SendTest {
 
     @Test
     public void twoReceiversOfOneNameAreNotJoined() throws Exception {
-        try (Receiver bob = new Receiver("Bob", "1234")) {
+        try (ReceivingPeer bob = new ReceivingPeer("Bob", "1234")) {
             File air = StandInWifiManager.air();
             Files.copy(new File(air, "Bob").toPath(), new File(air, "another Bob").toPath());
             host.tap("Search again");
@@ -171,81 +156,5 @@ public class SendTest {
         File file = new File(temp.newFolder(), pName);
         Files.write(file.toPath(), bytes);
         return file;
-    }
-
-    /**
-     * The receiving phone, played here: its hotspot in the air (a file named pName, as the stand-in's
-     * setWifiApEnabled writes it) and its side of the protocol on this machine, on ports 8001 and 8002.
-     */
-    private static final class Receiver implements Closeable {
-        private final ServerSocket mControlServer = new ServerSocket();
-        private ServerSocket mDataServer;
-        private Socket mControl;
-        private Socket mData;
-
-        Receiver(String pName, String pPin) throws Exception {
-            String ssid = "UTR_" + Base64.encodeToString(pName.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-            Properties hotspot = new Properties();
-            hotspot.setProperty("ssid", ssid);
-            hotspot.setProperty("key", UTREncoder.generatePasswordHash(pPin));
-            hotspot.setProperty("capabilities", "[WPA2-PSK-CCMP][ESS]");
-            try (FileOutputStream out = new FileOutputStream(new File(StandInWifiManager.air(), pName))) {
-                hotspot.store(out, null);
-            }
-            mControlServer.setReuseAddress(true);
-            mControlServer.bind(new InetSocketAddress(8001));
-            mControlServer.setSoTimeout(10000);
-        }
-
-        IBaseMessage read() throws IOException {
-            if (mControl == null) {
-                mControl = mControlServer.accept();
-                mControl.setSoTimeout(10000);
-            }
-            DataInputStream in = new DataInputStream(mControl.getInputStream());
-            byte[] json = new byte[in.readInt()];
-            in.readFully(json);
-            return ProtocolSerializer.deserialize(new String(json, StandardCharsets.UTF_8));
-        }
-
-        void send(IBaseMessage pMessage) throws IOException {
-            byte[] json = ProtocolSerializer.serialize(pMessage).getBytes(StandardCharsets.UTF_8);
-            DataOutputStream out = new DataOutputStream(mControl.getOutputStream());
-            out.writeInt(json.length);
-            out.write(json);
-            out.flush();
-        }
-
-        /** Opens the data port, then accepts the START, as the app's receiver does. */
-        void startOK() throws IOException {
-            mDataServer = new ServerSocket();
-            mDataServer.setReuseAddress(true);
-            mDataServer.bind(new InetSocketAddress(8002));
-            mDataServer.setSoTimeout(10000);
-            send(new StartResponseOK("x"));
-        }
-
-        byte[] receive(long pSize) throws IOException {
-            if (mData == null) {
-                mData = mDataServer.accept();
-                mData.setSoTimeout(10000);
-            }
-            byte[] bytes = new byte[(int) pSize];
-            new DataInputStream(mData.getInputStream()).readFully(bytes);
-            return bytes;
-        }
-
-        void done(int pFile) throws IOException {
-            send(new ReportProgressMessage("x", pFile, "", 100, 0));
-        }
-
-        @Override
-        public void close() throws IOException {
-            for (Closeable socket : new Closeable[]{mData, mDataServer, mControl, mControlServer}) {
-                if (socket != null) {
-                    socket.close();
-                }
-            }
-        }
     }
 }

@@ -345,6 +345,11 @@ public class SenderManager {
 									mInternalBytesSent += count;
 								}
 							}
+
+							// A cancel that came while the last chunk was being written.
+							if (prg.getState() == DataTransferState.CANCELED) {
+								isCanceled = true;
+							}
 						}
 
 						// This runs whether the file finished, was canceled or was aborted, so the
@@ -585,6 +590,10 @@ public class SenderManager {
 
 				if (info.getId() == canceledInfo.getId()) {
 					ProgressInfo prg = mProgressList.get(j);
+					// A file whose thread has ended was sent whole: its bytes leave the sent count.
+					if (j <= getLastSentId()) {
+						mInternalBytesSent -= info.getSize();
+					}
 					prg.setState(DataTransferState.CANCELED);
 					mTotalBytes -= info.getSize();
 

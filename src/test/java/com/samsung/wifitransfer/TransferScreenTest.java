@@ -1,11 +1,14 @@
 package com.samsung.wifitransfer;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.samsung.wifitransfer.transfermodule.TransferOperation;
@@ -16,11 +19,13 @@ import com.samsung.wifitransfer.transfermodule.protocol.CancelFileMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.CancelFileResponseOK;
 import com.samsung.wifitransfer.transfermodule.protocol.CompletedMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.CompletedResponseOK;
+import com.samsung.wifitransfer.transfermodule.protocol.ConnectResponseOK;
 import com.samsung.wifitransfer.transfermodule.protocol.FileInfo;
 import com.samsung.wifitransfer.transfermodule.protocol.ReportProgressMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.StartMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.StartResponseOK;
 import com.samsung.wifitransfer.userinterface.activities.InitialScreenActivity;
+import com.samsung.wifitransfer.userinterface.activities.SelectFilesActivity;
 import com.samsung.wifitransfer.userinterface.activities.TransferActivity;
 import com.samsung.wifitransfer.utils.UTRConstant;
 
@@ -35,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,7 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The transfer screen and its notification on the receiving phone, while Bob's phone (a peer on
- * 127.0.0.1) sends a.txt (700000 bytes) and b.bin (300000 bytes).
+ * 127.0.0.1) sends a.txt (700000 bytes) and b.bin (300000 bytes); then on the sending phone, where
+ * Bob's phone receives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransferScreenTest {
@@ -60,6 +67,9 @@ public class TransferScreenTest {
     public final TemporaryFolder air = new TemporaryFolder();
     @Rule
     public final AppHost host = new AppHost();
+    /** The sending phone's own files. */
+    @Rule
+    public final TemporaryFolder phone = new TemporaryFolder();
 
     @Before
     public void setUp() {
@@ -74,6 +84,7 @@ public class TransferScreenTest {
     @After
     public void tearDown() {
         EventBus.getDefault().post(new TransferOperation.CallStopReceiver());
+        EventBus.getDefault().post(new TransferOperation.CallStopSender());
     }
 
     @Test
@@ -155,6 +166,62 @@ public class TransferScreenTest {
         assertEquals(0, notification().flags & Notification.FLAG_ONGOING_EVENT);
     }
 
+    @Test
+    public void aRowsCancelOnTheSenderIsSentAndTheNextFileGoesOn() throws Exception {
+        File b = file("b.bin", 3000);
+        try (ReceivingPeer bob = new ReceivingPeer("Bob", "1234")) {
+            send(bob, file("a.txt", 300000), b);
+            // All of a.txt has left, but Bob's phone has not reported it whole yet.
+            bob.receive(300000);
+            host.tap("Cancel this file");
+            assertEquals(Arrays.asList(0), ((CancelFileMessage) bob.read()).getFiles());
+            bob.send(new CancelFileResponseOK(GUID));
+            assertArrayEquals(Files.readAllBytes(b.toPath()), bob.receive(3000));
+            bob.done(1);
+            assertTrue(bob.read() instanceof CompletedMessage);
+            bob.send(new CompletedResponseOK(GUID));
+        }
+        until("the report", () -> host.texts().contains("Sent to Bob"));
+        assertEquals(Arrays.asList("Canceled", "Completed"), statuses());
+    }
+
+    @Test
+    public void backsYesOnTheSenderCancelsAllAndTheNotificationSaysSo() throws Exception {
+        try (ReceivingPeer bob = new ReceivingPeer("Bob", "1234")) {
+            send(bob, file("a.txt", 300000), file("b.bin", 3000));
+            bob.receive(300000);
+            until("the notification", () -> notification() != null);
+            host.back();
+            host.tap("Cancel transfer");
+            assertTrue(bob.read() instanceof CancelAllMessage);
+            bob.send(new CancelAllResponseOK(GUID));
+            until("the notification's end", () -> "Sending canceled".equals(shadowOf(notification()).getContentText()));
+        }
+        assertEquals(Arrays.asList("Canceled", "Canceled"), statuses());
+        host.back();
+        until("home", () -> host.top() instanceof InitialScreenActivity);
+    }
+
+    @Test
+    public void theSendersNotificationCountsTheBytesSent() throws Exception {
+        try (ReceivingPeer bob = new ReceivingPeer("Bob", "1234")) {
+            send(bob, file("a.txt", 700000), file("b.bin", 300000));
+            until("the notification", () -> notification() != null);
+            assertEquals("Sending files to Bob", shadowOf(notification()).getContentText());
+            bob.receive(700000);
+            bob.send(new ReportProgressMessage(GUID, 0, "", 50, 0));
+            // The bytes that have left the phone, not those Bob's phone reports.
+            until("the progress", () -> "683.59 KB/976.56 KB".equals(shadowOf(notification()).getContentText()));
+            assertEquals(70, shadowOf(notification()).getProgress());
+            bob.done(0);
+            bob.receive(300000);
+            bob.done(1);
+            assertTrue(bob.read() instanceof CompletedMessage);
+            bob.send(new CompletedResponseOK(GUID));
+        }
+        until("the end", () -> "Files sent".equals(shadowOf(notification()).getContentText()));
+    }
+
     /** Bob's phone has asked to send, the user has accepted, and the transfer screen is shown. */
     private SendingPeer start() throws Exception {
         SendingPeer.openReceiver(host);
@@ -174,6 +241,32 @@ public class TransferScreenTest {
             bob.expect(CompletedResponseOK.class);
         }
         until("the report", () -> host.texts().contains("Received from Bob"));
+    }
+
+    /** Alice joins Bob's phone with its PIN, Bob accepts, she picks pA and pB and Bob accepts the START. */
+    private void send(ReceivingPeer pBob, File pA, File pB) throws Exception {
+        UTREngine.setDeviceName("Alice");
+        host.launch();
+        host.tap("Send");
+        host.tap("Bob");
+        ((EditText) host.dialog().findViewById(R.id.edt_pin)).setText("1234");
+        host.tap("OK");
+        pBob.read();
+        pBob.send(new ConnectResponseOK(GUID));
+        until("the picker", () -> host.top() instanceof SelectFilesActivity);
+        ClipData picked = ClipData.newRawUri(null, Uri.fromFile(pA));
+        picked.addItem(new ClipData.Item(Uri.fromFile(pB)));
+        Intent result = new Intent();
+        result.setClipData(picked);
+        host.result(Activity.RESULT_OK, result);
+        pBob.read();
+        pBob.startOK();
+    }
+
+    private File file(String pName, int pSize) throws IOException {
+        File file = new File(phone.getRoot(), pName);
+        Files.write(file.toPath(), bytes(pSize, pSize));
+        return file;
     }
 
     /** Part of a.txt has come when the user cancels all; Bob's phone is told and agrees. */

@@ -122,6 +122,12 @@ public class SND_Transfer extends AbstractSenderState {
                             mManager.setIsThereTransferedFiles(true);
                             //Fire the event.
                             mManager.ProgressCompleted().fireEvent(progress);
+                            // The thread of this file may still be finishing after its last
+                            // bytes: its count of them, and transferFile would ignore the call
+                            // while it is alive.
+                            while (mManager.isTransferThreadRunning()) {
+                                Thread.yield();
+                            }
                             //If all files were transferred, mark the transfer as completed.
                             if (mManager.isTransferDone()) {
                             	// Marking COMPLETED lets the peer's CompletedResponseOK be handled
@@ -130,11 +136,6 @@ public class SND_Transfer extends AbstractSenderState {
                             } 
                           //Else keep moving to the next file on the index list.
                             else {
-                                // The thread of this file may still be finishing after its last
-                                // bytes; transferFile would ignore the call while it is alive.
-                                while (mManager.isTransferThreadRunning()) {
-                                    Thread.yield();
-                                }
                                 mManager.transferFile();
                             }
                         }

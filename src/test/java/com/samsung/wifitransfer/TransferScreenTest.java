@@ -85,6 +85,8 @@ public class TransferScreenTest {
     public void tearDown() {
         EventBus.getDefault().post(new TransferOperation.CallStopReceiver());
         EventBus.getDefault().post(new TransferOperation.CallStopSender());
+        // A notification task left running would hold the process's task queue for later tests.
+        EventBus.getDefault().post(new TransferOperation.CallCancelNotificationProgressBar());
     }
 
     @Test
@@ -147,7 +149,7 @@ public class TransferScreenTest {
             assertEquals("Receiving files from Bob", shadowOf(notification()).getContentText());
             // Half of a.txt ends on a whole percent of a.txt (its last report) and of all bytes.
             bob.data().getOutputStream().write(bytes(350000, 1));
-            until("the progress", () -> "341.80 KB/976.56 KB".equals(shadowOf(notification()).getContentText()));
+            until("the progress", () -> "341.80 KB/976.56 KB".equals(notificationText()));
             assertEquals(35, shadowOf(notification()).getProgress());
             assertTrue((notification().flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
@@ -162,7 +164,7 @@ public class TransferScreenTest {
             bob.data().getOutputStream().write(bytes(300000, 2));
             bob.progress(1, 100);
         }
-        until("the end", () -> "Files received".equals(shadowOf(notification()).getContentText()));
+        until("the end", () -> "Files received".equals(notificationText()));
         assertEquals(0, notification().flags & Notification.FLAG_ONGOING_EVENT);
     }
 
@@ -195,7 +197,7 @@ public class TransferScreenTest {
             host.tap("Cancel transfer");
             assertTrue(bob.read() instanceof CancelAllMessage);
             bob.send(new CancelAllResponseOK(GUID));
-            until("the notification's end", () -> "Sending canceled".equals(shadowOf(notification()).getContentText()));
+            until("the notification's end", () -> "Sending canceled".equals(notificationText()));
         }
         assertEquals(Arrays.asList("Canceled", "Canceled"), statuses());
         host.back();
@@ -211,7 +213,7 @@ public class TransferScreenTest {
             bob.receive(700000);
             bob.send(new ReportProgressMessage(GUID, 0, "", 50, 0));
             // The bytes that have left the phone, not those Bob's phone reports.
-            until("the progress", () -> "683.59 KB/976.56 KB".equals(shadowOf(notification()).getContentText()));
+            until("the progress", () -> "683.59 KB/976.56 KB".equals(notificationText()));
             assertEquals(70, shadowOf(notification()).getProgress());
             bob.done(0);
             bob.receive(300000);
@@ -219,7 +221,7 @@ public class TransferScreenTest {
             assertTrue(bob.read() instanceof CompletedMessage);
             bob.send(new CompletedResponseOK(GUID));
         }
-        until("the end", () -> "Files sent".equals(shadowOf(notification()).getContentText()));
+        until("the end", () -> "Files sent".equals(notificationText()));
     }
 
     /** Bob's phone has asked to send, the user has accepted, and the transfer screen is shown. */
@@ -281,7 +283,7 @@ public class TransferScreenTest {
         }
         assertEquals(Arrays.asList("Canceled", "Canceled"), statuses());
         assertFalse(new File(UTRConstant.APP_FOLDER, "a.txt").exists());
-        until("the notification's end", () -> "Receiving canceled".equals(shadowOf(notification()).getContentText()));
+        until("the notification's end", () -> "Receiving canceled".equals(notificationText()));
         host.back();
         until("home", () -> host.top() instanceof InitialScreenActivity);
     }
@@ -299,6 +301,11 @@ public class TransferScreenTest {
             statuses.add(status.isShown() ? status.getText().toString() : "");
         }
         return statuses;
+    }
+
+    /** The progress notification's text, or null while there is none. */
+    private CharSequence notificationText() {
+        return notification() == null ? null : shadowOf(notification()).getContentText();
     }
 
     private Notification notification() {

@@ -32,8 +32,10 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.samsung.wifitransfer.transfermodule.TransferOperation;
 import com.samsung.wifitransfer.transfermodule.TransportManager;
 import com.samsung.wifitransfer.userinterface.listeners.UTRBroadcastListener;
+import com.samsung.wifitransfer.utils.UTRConstant;
 
 import de.greenrobot.event.EventBus;
 import wifidevice.StandInConnectivityManager;
@@ -82,6 +84,11 @@ public class AppHost implements TestRule {
         File storage = Environment.getExternalStorageDirectory();
         storage.mkdirs();
         setFreeSpace(storage.getUsableSpace());
+        // A new phone has received no files yet.
+        File[] received = new File(UTRConstant.APP_FOLDER).listFiles();
+        for (int i = 0; received != null && i < received.length; i++) {
+            received[i].delete();
+        }
     }
 
     /** The free space of the storage that received files go to. */
@@ -116,6 +123,11 @@ public class AppHost implements TestRule {
                 try {
                     pBase.evaluate();
                 } finally {
+                    // The process ends: its servers, sender and notification task stop, so the
+                    // next test's process finds 8001 and 8002 free and the task queue empty.
+                    EventBus.getDefault().post(new TransferOperation.CallStopReceiver());
+                    EventBus.getDefault().post(new TransferOperation.CallStopSender());
+                    EventBus.getDefault().post(new TransferOperation.CallCancelNotificationProgressBar());
                     Map<String, Object> fetchers = ReflectionHelpers.getStaticField(SystemServiceRegistry.class,
                             "SYSTEM_SERVICE_FETCHERS");
                     fetchers.put(Context.WIFI_SERVICE, sWifiFetcher);

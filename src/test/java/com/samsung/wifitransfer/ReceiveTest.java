@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ProgressBar;
 
 import com.samsung.wifitransfer.connectionmodule.UTREncoder;
-import com.samsung.wifitransfer.transfermodule.TransferOperation;
 import com.samsung.wifitransfer.transfermodule.protocol.CancelAllMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.CancelAllResponseOK;
 import com.samsung.wifitransfer.transfermodule.protocol.CompletedMessage;
@@ -24,7 +23,6 @@ import com.samsung.wifitransfer.userinterface.activities.InitialScreenActivity;
 import com.samsung.wifitransfer.userinterface.activities.TransferActivity;
 import com.samsung.wifitransfer.utils.UTRConstant;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,7 +30,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -72,16 +69,6 @@ public class ReceiveTest {
     @Before
     public void setUp() {
         System.setProperty("wifi.air", air.getRoot().getPath());
-        File[] received = new File(UTRConstant.APP_FOLDER).listFiles();
-        for (int i = 0; received != null && i < received.length; i++) {
-            received[i].delete();
-        }
-    }
-
-    /** Frees 8001 and 8002 for the next test, also when this one stopped half way. */
-    @After
-    public void tearDown() {
-        EventBus.getDefault().post(new TransferOperation.CallStopReceiver());
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.samsung.wifitransfer.transfermodule.TransferOperation;
 import com.samsung.wifitransfer.transfermodule.protocol.CancelAllMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.CancelAllResponseOK;
 import com.samsung.wifitransfer.transfermodule.protocol.CancelFileIntentMessage;
@@ -29,7 +28,6 @@ import com.samsung.wifitransfer.userinterface.activities.SelectFilesActivity;
 import com.samsung.wifitransfer.userinterface.activities.TransferActivity;
 import com.samsung.wifitransfer.utils.UTRConstant;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,7 +35,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.IOException;
@@ -74,19 +71,6 @@ public class TransferScreenTest {
     @Before
     public void setUp() {
         System.setProperty("wifi.air", air.getRoot().getPath());
-        File[] received = new File(UTRConstant.APP_FOLDER).listFiles();
-        for (int i = 0; received != null && i < received.length; i++) {
-            received[i].delete();
-        }
-    }
-
-    /** Frees 8001 and 8002 for the next test, also when this one stopped half way. */
-    @After
-    public void tearDown() {
-        EventBus.getDefault().post(new TransferOperation.CallStopReceiver());
-        EventBus.getDefault().post(new TransferOperation.CallStopSender());
-        // A notification task left running would hold the process's task queue for later tests.
-        EventBus.getDefault().post(new TransferOperation.CallCancelNotificationProgressBar());
     }
 
     @Test

@@ -11,14 +11,6 @@ public abstract class BaseResponse extends BaseMessage {
     //region Response info
     @SerializedName("status")
     protected String mStatus;
-
-    public String getStatus() {
-        return mStatus;
-    }
-
-    public void setStatus(String status) {
-        this.mStatus = status;
-    }
     //endregion
 
     public BaseResponse(String pGuid, int pType, String pStatus) {

@@ -7,6 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ProgressBar;
 
 import com.samsung.wifitransfer.connectionmodule.UTREncoder;
+import com.samsung.wifitransfer.transfermodule.DataTransferState;
+import com.samsung.wifitransfer.transfermodule.ReceiverManager;
 import com.samsung.wifitransfer.transfermodule.protocol.CancelAllMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.CancelAllResponseOK;
 import com.samsung.wifitransfer.transfermodule.protocol.CompletedMessage;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 
 import java.io.File;
@@ -41,6 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
@@ -181,6 +185,41 @@ public class ReceiveTest {
         until("the hotspot to close", () -> air.getRoot().list().length == 0);
         host.back();
         until("home", () -> host.top() instanceof InitialScreenActivity);
+    }
+
+    @Test
+    public void bytesThatWaitedForTheCancelOfTheirFileLeaveItCanceled() throws Exception {
+        openReceiver();
+        try (SendingPeer bob = new SendingPeer()) {
+            accept(bob);
+            bob.send(new StartMessage(GUID, GUID, 2, 2000000L, Arrays.asList(
+                    new FileInfo(0, "a.bin", 1000000, "/sdcard"), new FileInfo(1, "b.bin", 1000000, "/sdcard"))));
+            bob.expect(StartResponseOK.class);
+            until("the transfer screen", () -> host.top() instanceof TransferActivity);
+            bob.data().getOutputStream().write(bytes(100000, 4));
+            bob.expect(ReportProgressMessage.class);
+            ReceiverManager receiver = ReflectionHelpers.getStaticField(UTRTransferEngine.class, "mReceiver");
+            // The bytes pass the packet listener's check, then wait while the cancel runs.
+            synchronized (receiver) {
+                bob.data().getOutputStream().write(bytes(1000, 5));
+                until("the bytes to wait", () -> threadIn("onPacketReceived", Thread.State.BLOCKED));
+                receiver.cancelFiles(Arrays.asList(0));
+            }
+            until("the bytes to be handled", () -> !threadIn("onPacketReceived", null));
+            assertEquals(DataTransferState.CANCELED, receiver.getProgressList().get(0).getState());
+        }
+    }
+
+    private static boolean threadIn(String pMethod, Thread.State pState) {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getMethodName().equals(pMethod)
+                        && (pState == null || thread.getKey().getState() == pState)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private String openReceiver() {

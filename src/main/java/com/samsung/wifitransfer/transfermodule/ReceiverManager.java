@@ -323,6 +323,10 @@ public class ReceiverManager {
 	}
 	
 	private synchronized void onPacketReceived(UTRPacket pParam) {
+		// A cancel can take the monitor after the listener's check: its packets are dropped here.
+		if (!mIsReceivingData) {
+			return;
+		}
 		try {
 			byte[] buffer = pParam.getData();
 			int bufferSize = pParam.getSize();

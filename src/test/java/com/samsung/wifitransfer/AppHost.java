@@ -345,20 +345,24 @@ public class AppHost implements TestRule {
         pump();
     }
 
-    /** Taps the shown view (its text or description), dialog button or menu item that says pText. */
+    /**
+     * Taps the shown view (its text or description), dialog button or menu item that says pText. As
+     * on a phone, a dialog in front takes every tap, and what is not enabled takes none.
+     */
     public void tap(String pText) {
-        View view = find(pText);
+        if (find(pText) == null && menuItem(pText) == null) {
+            throw new AssertionError("nothing on the screen says " + pText + ": " + texts());
+        }
+        View view = find(pText, roots().subList(0, 1));
         if (view != null) {
             while (!view.isClickable() && view.getParent() instanceof View) {
                 view = (View) view.getParent();
             }
-            view.performClick();
-        } else {
-            MenuItem item = menuItem(pText);
-            if (item == null) {
-                throw new AssertionError("nothing on the screen says " + pText + ": " + texts());
+            if (view.isEnabled()) {
+                view.performClick();
             }
-            top().onOptionsItemSelected(item);
+        } else if (dialog() == null && menuItem(pText).isEnabled()) {
+            top().onOptionsItemSelected(menuItem(pText));
         }
         pump();
     }
@@ -381,7 +385,11 @@ public class AppHost implements TestRule {
     }
 
     public View find(String pText) {
-        for (View root : roots()) {
+        return find(pText, roots());
+    }
+
+    private static View find(String pText, List<View> pRoots) {
+        for (View root : pRoots) {
             for (View view : all(root)) {
                 CharSequence said = view instanceof TextView ? ((TextView) view).getText()
                         : view.getContentDescription();

@@ -119,6 +119,7 @@ public class UTRService extends Service {
                     if (secondsIdle >= 180) {
                         if(mState != DataTransferState.TRANSPORTING) {
                             UTRTransferEngine.stopReceiver();
+                            EventBus.getDefault().removeStickyEvent(TransferOperation.PermissionRequestEvent.class);
                             UTREngine.stopSoftAP();
                             UTREngine.setReceiverIdle(true);
                         }
@@ -394,7 +395,8 @@ public class UTRService extends Service {
                 if (isApplicationInBackground()) {
                     throwPermissionNotification(pParam);
                 }
-                EventBus.getDefault().post(new TransferOperation.PermissionRequestEvent(pParam));
+                // Sticky: a Receive screen that is away gets the request when it comes back.
+                EventBus.getDefault().postSticky(new TransferOperation.PermissionRequestEvent(pParam));
             }
         };
 
@@ -454,6 +456,8 @@ public class UTRService extends Service {
         mSenderDisconnected = new IEventListener<Void>() {
             @Override
             public void onEvent(Void pParam) {
+                // A withdrawn request is not shown to a Receive screen that comes back.
+                EventBus.getDefault().removeStickyEvent(TransferOperation.PermissionRequestEvent.class);
                 EventBus.getDefault().post(new TransferOperation.SenderDisconnectedEvent());
             }
         };

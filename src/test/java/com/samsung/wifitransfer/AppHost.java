@@ -1,8 +1,11 @@
 package com.samsung.wifitransfer;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.app.SystemServiceRegistry;
 import android.content.Context;
@@ -71,6 +74,8 @@ public class AppHost implements TestRule {
     private final Map<String, Service> mServices = new HashMap<>();
     /** Intents for other apps (file managers, pickers, viewers), in the order they were sent. */
     public final List<Intent> outside = new ArrayList<>();
+    /** The running processes with the app in front, while another app is in front; else null. */
+    private List<ActivityManager.RunningAppProcessInfo> mAway;
 
     /**
      * A new process of the app on a phone whose Wi-Fi is the stand-in in stubs/wifidevice and whose
@@ -254,6 +259,12 @@ public class AppHost implements TestRule {
         }
         String name = pIntent.getComponent().getClassName();
         Activity top = top();
+        boolean wasAway = away();
+        if (wasAway) {
+            // The app comes back in front with the activity it starts.
+            shadowOf((ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(mAway);
+            mAway = null;
+        }
         if ((pIntent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             int found = -1;
             for (int i = 0; i < mStack.size(); i++) {
@@ -268,29 +279,74 @@ public class AppHost implements TestRule {
                     destroy(mStack.remove(mStack.size() - 1));
                 }
                 if (singleTop) {
-                    newIntent(pIntent);
+                    newIntent(pIntent, wasAway);
                     return;
                 }
                 top = top();
             }
         }
         if (top != null && top.getClass().getName().equals(name) && isSingleTop(top)) {
-            newIntent(pIntent);
+            newIntent(pIntent, wasAway);
             return;
         }
         try {
-            if (top != null) {
+            if (top != null && !wasAway) {
                 mStack.get(mStack.size() - 1).pause();
             }
             ActivityController<? extends Activity> controller = Robolectric
                     .buildActivity(Class.forName(name).asSubclass(Activity.class), pIntent).setup();
-            if (top != null) {
+            if (top != null && !wasAway) {
                 mStack.get(mStack.size() - 1).stop();
             }
             mStack.add(controller);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The user presses Home: the app's screen is paused and stopped, and the launcher is in front. */
+    public void home() {
+        // The user has looked at the screen for a moment: the app's start-up work due a second
+        // after launch (it saves its process id) is done.
+        shadowOf(mApp.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        mStack.get(mStack.size() - 1).pause().stop();
+        ActivityManager manager = (ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE);
+        mAway = manager.getRunningAppProcesses();
+        ActivityManager.RunningAppProcessInfo launcher = new ActivityManager.RunningAppProcessInfo(
+                "com.android.launcher", 1000, new String[]{"com.android.launcher"});
+        List<ActivityManager.RunningAppProcessInfo> running = new ArrayList<>(mAway);
+        running.add(0, launcher);
+        shadowOf(manager).setProcesses(running);
+        pump();
+    }
+
+    /** The app's notifications, each as "title: text". */
+    public List<String> notifications() {
+        List<String> shown = new ArrayList<>();
+        for (Notification notification : shadowOf((NotificationManager) mApp.getSystemService(
+                Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            shown.add(notification.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+                    + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        return shown;
+    }
+
+    /** The user taps the app's notification whose text is pText: the system sends its intent. */
+    public void tapNotification(String pText) throws Exception {
+        for (Notification notification : shadowOf((NotificationManager) mApp.getSystemService(
+                Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (pText.contentEquals(notification.extras.getCharSequence(Notification.EXTRA_TEXT))) {
+                notification.contentIntent.send();
+                pump();
+                return;
+            }
+        }
+        throw new AssertionError("no notification says " + pText + ": " + notifications());
+    }
+
+    /** Another app is in front: the app's screen is not shown. */
+    public boolean away() {
+        return mAway != null;
     }
 
     private boolean isSingleTop(Activity pActivity) {
@@ -302,9 +358,13 @@ public class AppHost implements TestRule {
         }
     }
 
-    private void newIntent(Intent pIntent) {
+    private void newIntent(Intent pIntent, boolean pWasAway) {
         ActivityController<? extends Activity> controller = mStack.get(mStack.size() - 1);
-        controller.pause().newIntent(pIntent).resume();
+        if (pWasAway) {
+            controller.newIntent(pIntent).restart().start().resume();
+        } else {
+            controller.pause().newIntent(pIntent).resume();
+        }
     }
 
     private void close(int pIndex) {
@@ -423,6 +483,9 @@ public class AppHost implements TestRule {
 
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
+        if (away()) {
+            return roots;
+        }
         if (dialog() != null) {
             roots.add(dialog().getWindow().getDecorView());
         }

@@ -13,6 +13,8 @@ import com.samsung.wifitransfer.transfermodule.protocol.CancelAllMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.CancelAllResponseOK;
 import com.samsung.wifitransfer.transfermodule.protocol.CompletedMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.CompletedResponseOK;
+import com.samsung.wifitransfer.transfermodule.protocol.ConnectMessage;
+import com.samsung.wifitransfer.transfermodule.protocol.ConnectResponseOK;
 import com.samsung.wifitransfer.transfermodule.protocol.ConnectResponseNOK;
 import com.samsung.wifitransfer.transfermodule.protocol.DisconnectMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.DisconnectResponseOK;
@@ -108,6 +110,22 @@ public class ReceiveTest {
         assertEquals(Arrays.asList(100, 100), rowProgress());
         assertArrayEquals(files[0], Files.readAllBytes(new File(UTRConstant.APP_FOLDER, "a.bin").toPath()));
         assertArrayEquals(files[1], Files.readAllBytes(new File(UTRConstant.APP_FOLDER, "b.bin").toPath()));
+    }
+
+    @Test
+    public void aRequestMadeInTheBackgroundIsAnsweredFromItsNotification() throws Exception {
+        openReceiver();
+        host.home();
+        try (SendingPeer bob = new SendingPeer()) {
+            bob.send(new ConnectMessage(GUID, "Bob"));
+            until("the notification", () -> host.notifications().contains(
+                    "Connection request: Bob wants to send you files."));
+            host.tapNotification("Bob wants to send you files.");
+            assertTrue(host.texts().containsAll(Arrays.asList("Connection request", "Bob wants to send you files.")));
+            assertTrue(notifications().isEmpty());
+            host.tap("OK");
+            bob.expect(ConnectResponseOK.class);
+        }
     }
 
     @Test

@@ -26,10 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command: runs the app in its host, Robolectric. The application from the manifest,
  * the service it starts and the LAUNCHER activity come up as on a phone; then each comma-separated
  * step of the property "steps" is what a user does: the text of a view or menu item to tap (waiting
- * up to 30 s for it to show), "Navigate up", "back", "type:TEXT" into the field in front,
- * "pick:PATH;PATH" in the document picker, or "wait:TEXT" until the app shows TEXT (at most 10
- * minutes, while a peer works). After each step the screen is saved as target/screen-N.png and its
- * texts are printed.
+ * up to 30 s for it to show), "Navigate up", "back", "home", "type:TEXT" into the field in front,
+ * "pick:PATH;PATH" in the document picker, "notification:TEXT" to tap the app's notification, or
+ * "wait:TEXT" until the app shows TEXT, on screen or in a notification (at most 10 minutes, while a
+ * peer works). After each step the screen is saved as target/screen-N.png and its texts and the
+ * app's notifications are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,6 +58,12 @@ public class Start {
             String step = sSteps[i];
             if (step.equalsIgnoreCase("back")) {
                 host.back();
+            } else if (step.equalsIgnoreCase("home")) {
+                host.home();
+            } else if (step.startsWith("notification:")) {
+                String text = step.substring("notification:".length());
+                waitFor(text, 30);
+                host.tapNotification(text);
             } else if (step.startsWith("type:")) {
                 type(step.substring("type:".length()));
             } else if (step.startsWith("pick:")) {
@@ -74,7 +81,9 @@ public class Start {
     /** Lets the app and its peer work until pText is on the screen, or pSeconds have passed. */
     private void waitFor(String pText, int pSeconds) throws InterruptedException {
         long deadline = System.currentTimeMillis() + pSeconds * 1000L;
-        while (host.find(pText) == null && System.currentTimeMillis() < deadline) {
+        while (host.find(pText) == null
+                && host.notifications().stream().noneMatch(pShown -> pShown.endsWith(": " + pText))
+                && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
             host.pump();
         }
@@ -122,12 +131,16 @@ public class Start {
     private void show(AppHost pHost, int pStep, String pWhat) throws Exception {
         String file = "target/screen-" + pStep + ".png";
         System.out.println("== " + pWhat + ": " + (pHost.top() == null ? "(app closed)"
+                : pHost.away() ? "(another app in front)"
                 : pHost.top().getClass().getSimpleName() + ", saved " + file));
-        if (pHost.top() != null) {
+        if (pHost.top() != null && !pHost.away()) {
             pHost.screenshot(file);
             for (String text : pHost.texts()) {
                 System.out.println("   " + text);
             }
+        }
+        for (String notification : pHost.notifications()) {
+            System.out.println("   (notification: " + notification + ")");
         }
         for (; mOutsideShown < pHost.outside.size(); mOutsideShown++) {
             System.out.println("   (sent to another app: " + pHost.outside.get(mOutsideShown) + ")");

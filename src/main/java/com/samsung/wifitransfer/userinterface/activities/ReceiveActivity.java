@@ -130,7 +130,7 @@ public class ReceiveActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Listeners are active only between onResume and onPause, so events posted while in
-        // background do not reach this screen.
+        // background do not reach this screen, but for a connection request, which is sticky.
         unregisterEvents();
     }
 
@@ -227,8 +227,9 @@ public class ReceiveActivity extends AppCompatActivity {
         };
         UTRBroadcastListener.getInstance().getEventAirPlane().addEventListener(mAirPlaneModeListener);
         UTREngine.SoftReady().addEventListener(mSoftAPReadyListener);
-        // Subscribes the public onEvent methods below to the EventBus.
-        EventBus.getDefault().register(this);
+        // Subscribes the public onEvent methods below to the EventBus; a connection request made
+        // while this screen was away is delivered now.
+        EventBus.getDefault().registerSticky(this);
     }
 
     private void startInitialScreen() {
@@ -329,6 +330,8 @@ public class ReceiveActivity extends AppCompatActivity {
      * EventType : Socket specific event fired when a connection request is made.
      */
     public void onEvent(final TransferOperation.PermissionRequestEvent pEvent) {
+        // Shown once: the dialog holds the request until it is answered.
+        EventBus.getDefault().removeStickyEvent(pEvent);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

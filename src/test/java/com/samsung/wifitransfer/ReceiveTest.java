@@ -11,6 +11,7 @@ import com.samsung.wifitransfer.transfermodule.DataTransferState;
 import com.samsung.wifitransfer.transfermodule.ReceiverManager;
 import com.samsung.wifitransfer.transfermodule.protocol.CancelAllMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.CancelAllResponseOK;
+import com.samsung.wifitransfer.transfermodule.protocol.CancelFileResponseOK;
 import com.samsung.wifitransfer.transfermodule.protocol.CompletedMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.CompletedResponseOK;
 import com.samsung.wifitransfer.transfermodule.protocol.ConnectMessage;
@@ -225,6 +226,7 @@ public class ReceiveTest {
             }
             until("the bytes to be handled", () -> !threadIn("onPacketReceived", null));
             assertEquals(DataTransferState.CANCELED, receiver.getProgressList().get(0).getState());
+            bob.expect(CancelFileResponseOK.class);
         }
     }
 

@@ -323,8 +323,7 @@ public class AppHost implements TestRule {
     /** The app's notifications, each as "title: text". */
     public List<String> notifications() {
         List<String> shown = new ArrayList<>();
-        for (Notification notification : shadowOf((NotificationManager) mApp.getSystemService(
-                Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+        for (Notification notification : shownNotifications()) {
             shown.add(notification.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
                     + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
@@ -333,8 +332,7 @@ public class AppHost implements TestRule {
 
     /** The user taps the app's notification whose text is pText: the system sends its intent. */
     public void tapNotification(String pText) throws Exception {
-        for (Notification notification : shadowOf((NotificationManager) mApp.getSystemService(
-                Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+        for (Notification notification : shownNotifications()) {
             if (pText.contentEquals(notification.extras.getCharSequence(Notification.EXTRA_TEXT))) {
                 notification.contentIntent.send();
                 pump();
@@ -342,6 +340,11 @@ public class AppHost implements TestRule {
             }
         }
         throw new AssertionError("no notification says " + pText + ": " + notifications());
+    }
+
+    private List<Notification> shownNotifications() {
+        return shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
     }
 
     /** Another app is in front: the app's screen is not shown. */

@@ -1,7 +1,5 @@
 package com.samsung.wifitransfer;
 
-import android.app.NotificationManager;
-import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ProgressBar;
@@ -92,7 +90,7 @@ public class ReceiveTest {
         try (SendingPeer bob = new SendingPeer()) {
             accept(bob);
             // Asked in front, the user needs no notification.
-            assertTrue(notifications().isEmpty());
+            assertTrue(host.notifications().isEmpty());
             bob.send(new StartMessage(GUID, GUID, 2, 1000001L, Arrays.asList(
                     new FileInfo(0, "a.bin", 700000, "/sdcard"), new FileInfo(1, "b.bin", 300001, "/sdcard"))));
             bob.expect(StartResponseOK.class);
@@ -123,7 +121,7 @@ public class ReceiveTest {
                     "Connection request: Bob wants to send you files."));
             host.tapNotification("Bob wants to send you files.");
             assertTrue(host.texts().containsAll(Arrays.asList("Connection request", "Bob wants to send you files.")));
-            assertTrue(notifications().isEmpty());
+            assertTrue(host.notifications().isEmpty());
             host.tap("OK");
             bob.expect(ConnectResponseOK.class);
         }
@@ -256,11 +254,6 @@ public class ReceiveTest {
 
     private void until(String pWhat, BooleanSupplier pCheck) throws InterruptedException {
         SendingPeer.until(host, pWhat, pCheck);
-    }
-
-    private List<?> notifications() {
-        return shadowOf((NotificationManager) host.top().getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications();
     }
 
     private List<Integer> rowProgress() {

@@ -216,6 +216,7 @@ public class UTRService extends Service {
     }
 
     public void onEvent(TransferOperation.CallSendFiles pEvent) {
+        removeTransferStickyEvents();
         UTRTransferEngine.sendFiles();
     }
 
@@ -369,14 +370,14 @@ public class UTRService extends Service {
         mProgressCompleted = new IEventListener<ProgressInfo>() {
             @Override
             public void onEvent(ProgressInfo pParam) {
-                EventBus.getDefault().post(new TransferOperation.ProgressCompletedEvent(pParam));
+                EventBus.getDefault().postSticky(new TransferOperation.ProgressCompletedEvent(pParam));
             }
         };
 
         mTransferCompleted = new IEventListener<Void>() {
             @Override
             public void onEvent(Void pParam) {
-                EventBus.getDefault().post(new TransferOperation.TransferCompletedEvent());
+                EventBus.getDefault().postSticky(new TransferOperation.TransferCompletedEvent());
             }
         };
 
@@ -421,18 +422,20 @@ public class UTRService extends Service {
         mFileListUpdated = new IEventListener<Void>() {
             @Override
             public void onEvent(Void pParam) {
+                removeTransferStickyEvents();
                 EventBus.getDefault().post(new TransferOperation.FileListUpdatedEvent());
             }
         };
         
         // mState is updated after the state event is posted, so a subscriber that asks for the
         // current state during that post still sees the previous value. The state is also what the
-        // idle runnables check before stopping anything.
+        // idle runnables check before stopping anything. The data thread's COMPLETED waits for the
+        // control thread's TRANSPORTING, so the progress notification exists when it is set.
         mStateChanged = new IEventListener<DataTransferState>() {
             @Override
-            public void onEvent(DataTransferState pParam) {
+            public synchronized void onEvent(DataTransferState pParam) {
                 
-                EventBus.getDefault().post(new TransferOperation.TransferStateEvent(pParam));
+                EventBus.getDefault().postSticky(new TransferOperation.TransferStateEvent(pParam));
 
                 mState = pParam;
 
@@ -484,6 +487,15 @@ public class UTRService extends Service {
         Event.bindListener(UTRTransferEngine.ProgressCompleted(), mProgressCompleted);
         Event.bindListener(UTRTransferEngine.TransferCompleted(), mTransferCompleted);
         Event.bindListener(UTRTransferEngine.StateChanged(), mStateChanged);
+    }
+
+    /**
+     * A new transfer starts: the transfer screen opened for it gets nothing of an earlier one.
+     */
+    private static void removeTransferStickyEvents() {
+        EventBus.getDefault().removeStickyEvent(TransferOperation.TransferStateEvent.class);
+        EventBus.getDefault().removeStickyEvent(TransferOperation.ProgressCompletedEvent.class);
+        EventBus.getDefault().removeStickyEvent(TransferOperation.TransferCompletedEvent.class);
     }
 
     /**

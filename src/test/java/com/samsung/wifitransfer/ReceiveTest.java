@@ -7,6 +7,7 @@ import android.widget.ProgressBar;
 import com.samsung.wifitransfer.connectionmodule.UTREncoder;
 import com.samsung.wifitransfer.transfermodule.DataTransferState;
 import com.samsung.wifitransfer.transfermodule.ReceiverManager;
+import com.samsung.wifitransfer.transfermodule.TransferOperation;
 import com.samsung.wifitransfer.transfermodule.protocol.CancelAllMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.CancelAllResponseOK;
 import com.samsung.wifitransfer.transfermodule.protocol.CancelFileResponseOK;
@@ -34,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import de.greenrobot.event.EventBus;
+
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,6 +50,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static com.samsung.wifitransfer.SendingPeer.GUID;
@@ -109,6 +114,50 @@ public class ReceiveTest {
         assertEquals(Arrays.asList(100, 100), rowProgress());
         assertArrayEquals(files[0], Files.readAllBytes(new File(UTRConstant.APP_FOLDER, "a.bin").toPath()));
         assertArrayEquals(files[1], Files.readAllBytes(new File(UTRConstant.APP_FOLDER, "b.bin").toPath()));
+    }
+
+    @Test
+    public void aTransferThatEndsBeforeItsScreenOpensIsReportedThereAndNotOnTheNext() throws Exception {
+        openReceiver();
+        Ended ended = new Ended();
+        EventBus.getDefault().register(ended);
+        try (SendingPeer bob = new SendingPeer()) {
+            accept(bob);
+            bob.send(new StartMessage(GUID, GUID, 2, 3L, Arrays.asList(
+                    new FileInfo(0, "a.bin", 1, "/sdcard"), new FileInfo(1, "b.bin", 2, "/sdcard"))));
+            bob.expect(StartResponseOK.class);
+            // The host opens the screen the app asked for only when it is pumped: after the end.
+            bob.data().getOutputStream().write(bytes(3, 6));
+            bob.expect(CompletedResponseOK.class);
+            assertTrue(ended.latch.await(10, TimeUnit.SECONDS));
+        }
+        until("the transfer screen", () -> host.top() instanceof TransferActivity);
+        assertTrue(host.texts().containsAll(Arrays.asList("Received from Bob", "2 of 2")));
+        assertFalse(host.texts().contains("Cancel all"));
+        host.back();
+        until("home", () -> host.top() instanceof InitialScreenActivity);
+        assertEquals(0, air.getRoot().list().length);
+
+        // The next receive's screen shows nothing of this one.
+        host.tap("Receive");
+        try (SendingPeer carol = new SendingPeer()) {
+            ask(carol, "Carol");
+            host.tap("OK");
+            carol.expect(ConnectResponseOK.class);
+            carol.send(new StartMessage(GUID, GUID, 1, 5L, Arrays.asList(new FileInfo(0, "c.bin", 5, "/sdcard"))));
+            carol.expect(StartResponseOK.class);
+            until("the transfer screen", () -> host.top() instanceof TransferActivity);
+            assertTrue(host.texts().containsAll(Arrays.asList("Receiving from Carol", "0 of 1", "Cancel all")));
+        }
+    }
+
+    /** Sees the app's end of a transfer, as a screen registered from the start would. */
+    public static class Ended {
+        final CountDownLatch latch = new CountDownLatch(1);
+
+        public void onEvent(TransferOperation.TransferCompletedEvent pEvent) {
+            latch.countDown();
+        }
     }
 
     @Test

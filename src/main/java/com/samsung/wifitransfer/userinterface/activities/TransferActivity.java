@@ -67,6 +67,14 @@ public class TransferActivity extends AppCompatActivity {
         setupAddFilesFloatingButton();
         setupTransferInfoText();
         setupProgressListView();
+        // A short transfer can get ahead of this screen: the state and count it posted before
+        // the screen registered are kept as sticky events, and so is its end (taken in onResume).
+        TransferOperation.TransferStateEvent state = EventBus.getDefault().getStickyEvent(TransferOperation.TransferStateEvent.class);
+        if (state != null)
+            onEvent(state);
+        TransferOperation.ProgressCompletedEvent completed = EventBus.getDefault().getStickyEvent(TransferOperation.ProgressCompletedEvent.class);
+        if (completed != null)
+            onEvent(completed);
     }
 
     @Override
@@ -75,6 +83,10 @@ public class TransferActivity extends AppCompatActivity {
         // Asks for the file list again on every resume, so files added while the picker was open
         // show up in the list.
         EventBus.getDefault().post(new TransferOperation.CallFileListChangeEvent());
+        // The end comes after the rows' states, as it would on a screen open from the start.
+        TransferOperation.TransferCompletedEvent ended = EventBus.getDefault().getStickyEvent(TransferOperation.TransferCompletedEvent.class);
+        if (ended != null)
+            onEvent(ended);
     }
 
     @Override
@@ -197,6 +209,8 @@ public class TransferActivity extends AppCompatActivity {
     }
 
     public void onEvent(TransferOperation.TransferCompletedEvent pEvent) {
+        // The end is taken once.
+        EventBus.getDefault().removeStickyEvent(pEvent);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -17,6 +17,7 @@ import android.net.IConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.IWifiManager;
 import android.os.Environment;
+import android.provider.Settings;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -94,6 +95,13 @@ public class AppHost implements TestRule {
         for (int i = 0; received != null && i < received.length; i++) {
             received[i].delete();
         }
+    }
+
+    /** The user switches airplane mode (1 on, 0 off) in the quick settings: the system's broadcast goes out. */
+    public static void airplane(int pOn) {
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Global.AIRPLANE_MODE_ON, pOn);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
     }
 
     /** The free space of the storage that received files go to. */

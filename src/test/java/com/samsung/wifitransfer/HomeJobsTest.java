@@ -2,7 +2,6 @@ package com.samsung.wifitransfer;
 
 import android.content.Intent;
 import android.os.Build;
-import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
@@ -15,7 +14,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -72,13 +70,13 @@ public class HomeJobsTest {
     @Test
     public void airplaneModeBlocksTheHomeScreenUntilItIsOff() {
         UTREngine.setDeviceName("Alice");
-        airplane(1);
+        AppHost.airplane(1);
         host.launch();
         assertTrue(host.texts().contains("Airplane mode"));
-        airplane(0);
+        AppHost.airplane(0);
         host.pump();
         assertNull(host.dialog());
-        airplane(1);
+        AppHost.airplane(1);
         host.pump();
         assertNotNull(host.dialog());
         host.back();
@@ -109,11 +107,5 @@ public class HomeJobsTest {
         }
         assertEquals(1, host.outside.size());
         assertEquals("The folder for received files could not be created.", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void airplane(int pOn) {
-        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Global.AIRPLANE_MODE_ON, pOn);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
     }
 }

@@ -64,6 +64,9 @@ public class Start {
                 String text = step.substring("notification:".length());
                 waitFor(text, 30);
                 host.tapNotification(text);
+            } else if (step.startsWith("airplane:")) {
+                AppHost.airplane(step.endsWith(":on") ? 1 : 0);
+                host.pump();
             } else if (step.startsWith("type:")) {
                 type(step.substring("type:".length()));
             } else if (step.startsWith("pick:")) {

@@ -164,9 +164,9 @@ public class UTRBroadcastReceiver extends BroadcastReceiver {
     }
 
     public void connected(NetworkInfo mNetworkInfo, Context context) {
-        // getExtraInfo() holds the network name here; a non-UTR network leaves the client state
-        // untouched.
-        if (mNetworkInfo.isConnected() && mNetworkInfo.getExtraInfo().contains("UTR_")) {
+        // getExtraInfo() holds the network name here, when there is one; a non-UTR network leaves
+        // the client state untouched.
+        if (mNetworkInfo.isConnected() && mNetworkInfo.getExtraInfo() != null && mNetworkInfo.getExtraInfo().contains("UTR_")) {
              mWifiManager = (WifiManager) context.getSystemService(android.content.Context.WIFI_SERVICE);
             WifiInfo info = mWifiManager.getConnectionInfo();
             if (null != info) {

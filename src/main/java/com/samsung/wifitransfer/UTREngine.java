@@ -281,7 +281,7 @@ public final class  UTREngine {
         ConnectivityManager connMgr = (ConnectivityManager) UTRApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // Counts as connected only when the Wi-Fi network's extra info contains "UTR_".
-        if (wifi != null && wifi.isConnected() && wifi.getExtraInfo().contains("UTR_")) {
+        if (wifi != null && wifi.isConnected() && wifi.getExtraInfo() != null && wifi.getExtraInfo().contains("UTR_")) {
             is_connected = true;
         }
         return is_connected;

@@ -145,22 +145,21 @@ public class UTRService extends Service {
 
     /**
      * START_STICKY tells the system to recreate the service after it is killed. The engine is
-     * initialized only once per process, and that same guard creates the listeners and the
-     * Handler.
+     * initialized only once per process, and that same guard creates the listeners; the Handler
+     * is this instance's.
      */
     @Override
     public int onStartCommand(@NonNull Intent intent, int flags, int startId) {
         mContext = this;
 
-        // The Handler is created only inside this branch. If the engine was already initialized
-        // before this service instance first started, handler stays null, and CallStartSender or
-        // CallStartReceiver will fail when they post.
+        // Each service instance gets its Handler, also one made after the engine was initialized
+        // by an earlier instance, so CallStartSender and CallStartReceiver can always post.
         if (!UTRTransferEngine.isInitialized()) {
             UTRTransferEngine.initialize();
             initializeListeners();
             bindListeners();
-            handler = new Handler();
         }
+        handler = new Handler();
 
         // The check keeps repeated start commands from registering the same subscriber twice,
         // which EventBus would reject.

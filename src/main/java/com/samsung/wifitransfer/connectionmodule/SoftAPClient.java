@@ -78,9 +78,12 @@ public class SoftAPClient {
 				mWifiManager.enableNetwork(NetId, true);
 				mWifiManager.setWifiEnabled(true);
 	
+				// A lock left by an earlier connect() is released first, so disconnect() releases
+				// the only one held.
+				if (mWifiLock != null) {
+					mWifiLock.release();
+				}
 				mWifiLock = mWifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "Lock");
-				// Reference counted, so each connect() call acquires once more, but disconnect()
-				// releases only the lock from the latest call.
 				mWifiLock.setReferenceCounted(true);
 				mWifiLock.acquire();
 			}

@@ -5,11 +5,13 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ProgressBar;
 
 import com.samsung.wifitransfer.connectionmodule.UTREncoder;
+import com.samsung.wifitransfer.transfermodule.AbstractChannel;
 import com.samsung.wifitransfer.transfermodule.DataTransferState;
 import com.samsung.wifitransfer.transfermodule.ReceiverManager;
 import com.samsung.wifitransfer.transfermodule.TransferOperation;
 import com.samsung.wifitransfer.transfermodule.protocol.CancelAllMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.CancelAllResponseOK;
+import com.samsung.wifitransfer.transfermodule.protocol.CancelFileMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.CancelFileResponseOK;
 import com.samsung.wifitransfer.transfermodule.protocol.CompletedMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.CompletedResponseOK;
@@ -21,6 +23,7 @@ import com.samsung.wifitransfer.transfermodule.protocol.DisconnectResponseOK;
 import com.samsung.wifitransfer.transfermodule.protocol.ErrorMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.FileInfo;
 import com.samsung.wifitransfer.transfermodule.protocol.ReportProgressMessage;
+import com.samsung.wifitransfer.transfermodule.protocol.ResumeMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.StartMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.StartResponseOK;
 import com.samsung.wifitransfer.userinterface.activities.InitialScreenActivity;
@@ -275,6 +278,62 @@ public class ReceiveTest {
             assertEquals(DataTransferState.CANCELED, receiver.getProgressList().get(0).getState());
             bob.expect(CancelFileResponseOK.class);
         }
+    }
+
+    @Test
+    public void aFileThatCannotBeStoredEndsTheTransferAndSparesTheFileBefore() throws Exception {
+        openReceiver();
+        // Longer than a file name may be: 90 characters of 3 bytes each.
+        String name = "한".repeat(90) + ".bin";
+        try (SendingPeer bob = new SendingPeer()) {
+            accept(bob);
+            bob.send(new StartMessage(GUID, GUID, 2, 10L, Arrays.asList(
+                    new FileInfo(0, "a.bin", 5, "/sdcard"), new FileInfo(1, name, 5, "/sdcard"))));
+            bob.expect(StartResponseOK.class);
+            until("the transfer screen", () -> host.top() instanceof TransferActivity);
+            bob.data().getOutputStream().write(bytes(10, 7));
+            assertEquals(UTRConstant.ERROR_DISK_FULL, bob.expect(ErrorMessage.class).getCode());
+        }
+        until("the error", () -> host.texts().contains("There is not enough free storage to receive the files."));
+        host.tap("OK");
+        assertFalse(host.texts().contains("Cancel all"));
+        assertArrayEquals(Arrays.copyOf(bytes(10, 7), 5), Files.readAllBytes(new File(UTRConstant.APP_FOLDER, "a.bin").toPath()));
+    }
+
+    @Test
+    public void aFileCanceledBeforeItsFirstByteLeavesTheNextToArrive() throws Exception {
+        openReceiver();
+        try (SendingPeer bob = new SendingPeer()) {
+            accept(bob);
+            bob.send(new StartMessage(GUID, GUID, 2, 8L, Arrays.asList(
+                    new FileInfo(0, "a.bin", 5, "/sdcard"), new FileInfo(1, "b.bin", 3, "/sdcard"))));
+            bob.expect(StartResponseOK.class);
+            bob.send(new CancelFileMessage(GUID, Arrays.asList(0)));
+            bob.expect(CancelFileResponseOK.class);
+            // A resume this phone does not take is answered, and the transfer goes on.
+            bob.send(new ResumeMessage(GUID));
+            assertEquals(0, bob.expect(ErrorMessage.class).getCode());
+            bob.data().getOutputStream().write(bytes(3, 8));
+            bob.expect(CompletedResponseOK.class);
+        }
+        until("the report", () -> host.texts().contains("Received from Bob"));
+        assertArrayEquals(bytes(3, 8), Files.readAllBytes(new File(UTRConstant.APP_FOLDER, "b.bin").toPath()));
+    }
+
+    @Test
+    public void aSenderGoneMidTransferLeavesNoThreadReading() throws Exception {
+        openReceiver();
+        try (SendingPeer bob = new SendingPeer()) {
+            accept(bob);
+            bob.send(new StartMessage(GUID, GUID, 1, 1000000L,
+                    Arrays.asList(new FileInfo(0, "a.bin", 1000000, "/sdcard"))));
+            bob.expect(StartResponseOK.class);
+            bob.data().getOutputStream().write(bytes(100000, 4));
+            bob.expect(ReportProgressMessage.class);
+        }
+        until("the channels to stop listening", () -> Thread.getAllStackTraces().values().stream().noneMatch(
+                frames -> frames.length > 0 && frames[frames.length - 1].getClassName().startsWith(
+                        AbstractChannel.class.getName() + "$")));
     }
 
     private static boolean threadIn(String pMethod, Thread.State pState) {

@@ -189,6 +189,17 @@ public class TransferScreenTest {
     }
 
     @Test
+    public void aCancelAllOnTheSenderBeforeTheStartIsAnsweredIsSent() throws Exception {
+        try (ReceivingPeer bob = new ReceivingPeer("Bob", "1234")) {
+            pick(bob, file("a.txt", 3000), file("b.bin", 3000));
+            until("the transfer screen", () -> host.top() instanceof TransferActivity);
+            host.back();
+            host.tap("Cancel transfer");
+            assertTrue(bob.read() instanceof CancelAllMessage);
+        }
+    }
+
+    @Test
     public void theSendersNotificationCountsTheBytesSent() throws Exception {
         try (ReceivingPeer bob = new ReceivingPeer("Bob", "1234")) {
             send(bob, file("a.txt", 700000), file("b.bin", 300000));
@@ -231,6 +242,12 @@ public class TransferScreenTest {
 
     /** Alice joins Bob's phone with its PIN, Bob accepts, she picks pA and pB and Bob accepts the START. */
     private void send(ReceivingPeer pBob, File pA, File pB) throws Exception {
+        pick(pBob, pA, pB);
+        pBob.startOK();
+    }
+
+    /** As send, up to Alice's START, which Bob has not answered. */
+    private void pick(ReceivingPeer pBob, File pA, File pB) throws Exception {
         UTREngine.setDeviceName("Alice");
         host.launch();
         host.tap("Send");
@@ -246,7 +263,6 @@ public class TransferScreenTest {
         result.setClipData(picked);
         host.result(Activity.RESULT_OK, result);
         pBob.read();
-        pBob.startOK();
     }
 
     private File file(String pName, int pSize) throws IOException {

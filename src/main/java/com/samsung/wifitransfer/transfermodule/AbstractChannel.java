@@ -153,11 +153,13 @@ public abstract class AbstractChannel {
                     } catch (Exception e) {
                         e.printStackTrace();
                         SLog.Log("AbstractChannel.startListeningThread", "Initialization failed");
+                        // Reported as a failed initialization (code 4), unless the server socket
+                        // was closed to stop listening.
+                        if (mIsProcessing) mError.fireEvent(4);
+                        killListeningThread();
                     }
                 }
 
-                // If accept failed the streams stay null, so receive() does nothing and this loop
-                // spins until killListeningThread().
                 while (mIsProcessing) {
                     receive();
                 }

@@ -79,6 +79,9 @@ public class ControlChannel  extends AbstractChannel {
 
                 String msgJson = new String(message.toByteArray(),"UTF-8");
                 IBaseMessage msg = ProtocolSerializer.deserialize(msgJson);
+                if (msg == null) {
+                    throw new IOException("Cannot parse message: " + msgJson);
+                }
 
                 mMessageReceived.fireEvent(msg);
 

@@ -50,8 +50,8 @@ public class DataChannel extends AbstractChannel {
         try {
             if(mInputStream != null) {
 
-                // Returns -1 at end of stream, which is ignored, so the loop keeps reading until
-                // it is stopped.
+                // Returns -1 at end of stream: the peer closed the connection, so listening ends,
+                // as on the control channel.
                 int fileSize = mInputStream.read(mBuffer);
 
                 if (fileSize > 0) {
@@ -59,6 +59,9 @@ public class DataChannel extends AbstractChannel {
                     // before the next read.
                     UTRPacket packet = new UTRPacket(mBuffer, fileSize);
                     mPacketReceived.fireEvent(packet);
+                } else if (fileSize < 0) {
+                    mIsConnected = false;
+                    killListeningThread();
                 }
             }
         } catch (Exception ex) {

@@ -5,12 +5,12 @@ import android.content.Context;
 import com.samsung.wifitransfer.R;
 
 /**
- * Raw values are not unique: TRANSPORTING and COMPLETED both use 0.
+ * Each state has its own raw value, and fromRaw gives back the state of a toRaw value.
  */
 public enum DataTransferState {
     IDLE(2),
     CANCELED(3),
-    TRANSPORTING(0),
+    TRANSPORTING(1),
     COMPLETED(0),
     ERROR(4);
 
@@ -23,11 +23,9 @@ public enum DataTransferState {
     public static DataTransferState fromRaw(final int rawValue)
     {
         switch (rawValue) {
-            // fromRaw does not reverse toRaw: 0 always gives TRANSPORTING, and raw 2 gives
-            // COMPLETED while IDLE.toRaw() is 2.
-            case 0: return TRANSPORTING;
-            case 1: return IDLE;
-            case 2: return COMPLETED;
+            case 0: return COMPLETED;
+            case 1: return TRANSPORTING;
+            case 2: return IDLE;
             case 3: return CANCELED;
             case 4: return ERROR;
             default: throw new IllegalStateException("Invalid raw value for the DataTransferState enum");
@@ -37,8 +35,8 @@ public enum DataTransferState {
     public String toString(Context context)
     {
         switch (rawValue) {
-            // Raw 0 maps to the completed text, so TRANSPORTING shows as completed as well.
             case 0: return context.getString(R.string.FileTransferCompleted);
+            case 1: return context.getString(R.string.FileTransferInProgress);
             case 2: return context.getString(R.string.FileTransferWaiting);
             case 3: return context.getString(R.string.FileTransferCanceled);
             case 4: return context.getString(R.string.FileTransferFailed);

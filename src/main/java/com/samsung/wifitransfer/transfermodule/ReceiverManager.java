@@ -352,6 +352,7 @@ public class ReceiverManager {
 					} else {
 						long fileBytesRemain = mCurrentFileInfo.getSize() - mCurrentFileBytesLoaded;
 						mFileOutputStream.write(buffer, bufferBytesRead, (int) fileBytesRemain);
+						mFileOutputStream.close();
 						mCurrentFileBytesLoaded += fileBytesRemain;
 						mBytesReceived += fileBytesRemain; 
 						bufferBytesRead += fileBytesRemain;
@@ -360,6 +361,8 @@ public class ReceiverManager {
 						mSuccessfulTransferredFiles++;
 						mCurrentFileBytesLoaded = 0;
 					}
+				} else {
+					throw new IOException("No file to write to");
 				}
 			}
 			
@@ -386,6 +389,13 @@ public class ReceiverManager {
 		} catch (IOException e) {
 			e.printStackTrace();
 			SLog.Log("ReceiverManager.handlePacket", "IOException - Cannot write on file.");
+			// The files can't be stored: the transfer ends, and the sender is told, as for too
+			// little free storage at the start.
+			mIsReceivingData = false;
+			mTranspManager.sendErrorMessage("xxxxxxxxxxxxx", UTRConstant.ERROR_DISK_FULL, "Cannot write on file");
+			setDataTransferState(DataTransferState.CANCELED);
+			updateProgressStateToCanceled();
+			mError.fireEvent(UTRConstant.ERROR_DISK_FULL);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -494,6 +504,15 @@ public class ReceiverManager {
 		
 	private synchronized void createNewFile() {
 		createFolder();
+		// The previous file's stream is closed: no bytes of the next file can reach it.
+		try {
+			if (mFileOutputStream != null) {
+				mFileOutputStream.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		mFileOutputStream = null;
 		
 		boolean findValidFileInfo = false;
 		
@@ -589,7 +608,7 @@ public class ReceiverManager {
 					ProgressInfo progress = mProgressList.get(j);
 					progress.setState(DataTransferState.CANCELED);
 					totalBytesCanceled += canceledFileInfo.getSize();
-					if(canceledFileInfo.getId() == mCurrentFileInfo.getId()){
+					if(mCurrentFileInfo != null && canceledFileInfo.getId() == mCurrentFileInfo.getId()){
 						isCurrentFileCanceled = true;
 					}
 					break;

@@ -384,9 +384,12 @@ public class SenderManager {
 							}
 
 							// This sends every cancel that cancelFiles held back while this file
-							// was in flight, then empties the pending list.
-							mTranspManager.sendCancelMessage("xxxxxxxxxxxxxx", mCanceledFileList);
-							mCanceledFileList.clear();
+							// was in flight, then empties the pending list, which cancelFiles
+							// fills under the same monitor.
+							synchronized (SenderManager.this) {
+								mTranspManager.sendCancelMessage("xxxxxxxxxxxxxx", mCanceledFileList);
+								mCanceledFileList.clear();
+							}
 						}
 						else if (isTransferDone()) {
 							mTranspManager.sendCompletedMessage("xxx", mFileInfoList.size(), mInternalBytesSent);
@@ -522,8 +525,7 @@ public class SenderManager {
 		mAbortSource = pSource;
 		updateProgressStateToCanceled();
 
-		// This throws if transferFile was never called, because mThread is still null.
-		if (!mThread.isAlive()) {
+		if ((mThread == null) || !mThread.isAlive()) {
 			cancelAllFinished(mAbortSource, true);
 		}
 	}
@@ -608,12 +610,14 @@ public class SenderManager {
 		}
 
 		FileListChange().fireEvent(null);
-		mCanceledFileList.addAll(pList);
 		// While the running thread is sending one of these files, the cancel message is left to
 		// the thread, which sends mCanceledFileList after it stops. Otherwise it is sent here at
-		// once.
+		// once, and not again.
 		if (!cancelCurrentFile || !isTransferThreadRunning()) {
 			mTranspManager.sendCancelMessage("xxxxxxxxxxxxxx", pList);
+		}
+		else {
+			mCanceledFileList.addAll(pList);
 		}
 	}
 

@@ -66,16 +66,15 @@ public class TransportManager {
 
     /**
      * Later calls return the existing instance and ignore the new IP and timeout, yet still reset
-     * the data channel error flag and register listeners again.
+     * the data channel error flag.
      */
     public static TransportManager createInstance(String pIp, int pTimeout) {
         if (smInstance == null) {
             smInstance = new TransportManager(pIp, pTimeout);
+            // One pair of listeners per instance, the pair that closeSockets removes.
+            setupEvents();
         }
         mDataChannel.setErrorFired(false);
-        // Runs on every call, so each call adds another pair of listeners; the fields keep only
-        // the newest pair, which is the only pair terminatedEvents can remove.
-        setupEvents();
         return smInstance;
     }
 

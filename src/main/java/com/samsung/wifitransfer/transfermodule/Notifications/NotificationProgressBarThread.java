@@ -34,11 +34,11 @@ public class NotificationProgressBarThread extends AsyncTask<Void, Integer, Inte
      */
     private volatile boolean mAbort;
 
-    private long mCurrentBytes;
+    private volatile long mCurrentBytes;
 
-    private long mTotalBytes;
+    private volatile long mTotalBytes;
 
-    private int mIncrement;
+    private volatile int mIncrement;
 
     public NotificationProgressBarThread(NotificationCompat.Builder builder, PeerType type, NotificationManager notificationManager, String deviceName, Context context) {
         mNotificationManager = notificationManager;

@@ -36,14 +36,16 @@ public class ProtocolSerializer {
                 messageClass = deserializeMessage(type);
             }
         } catch (JSONException e) {
-            // On a parse error messageClass stays null, and the fromJson call below still runs
-            // with it.
+            // On a parse error messageClass stays null.
             e.printStackTrace();
             SLog.Log("ProtocolSerializer.deserialize", e.getMessage());
         }
 
-        // Returns null when no class matches, for example for a response of type RESUME,
-        // REPORT_PROGRESS or CANCEL_INTENT.
+        // Returns null on a parse error or when no class matches, for example for a response of
+        // type RESUME, REPORT_PROGRESS or CANCEL_INTENT.
+        if (messageClass == null) {
+            return null;
+        }
         return (IBaseMessage) new Gson().fromJson(jsonStr, messageClass);
     }
 
@@ -57,8 +59,7 @@ public class ProtocolSerializer {
                 messageClass = StartMessage.class;
                 break;
             case MessageTypes.RESUME:
-                // RESUME maps to the abstract BaseMessage, not ResumeMessage.
-                messageClass = BaseMessage.class;
+                messageClass = ResumeMessage.class;
                 break;
             case MessageTypes.CANCEL_ALL:
                 messageClass = CancelAllMessage.class;

@@ -15,9 +15,9 @@ public class ResumeResponseOK extends BaseResponse {
     private String mLastFile;
 
     @SerializedName("bytesreceived")
-    private int mBytesReceived;
+    private long mBytesReceived;
 
-    public ResumeResponseOK(String guid, int lastIndex, String lastFile, int bytesReceived) {
+    public ResumeResponseOK(String guid, int lastIndex, String lastFile, long bytesReceived) {
         // Type 1 marks this as the resume reply; status "OK" distinguishes it from a refusal.
         super(guid, 1, "OK");
         mLastIndex = lastIndex;
@@ -36,8 +36,8 @@ public class ResumeResponseOK extends BaseResponse {
 
     public void setLastFile(String item) { mLastFile = item; }
 
-    public int getBytesReceived() { return mBytesReceived; }
+    public long getBytesReceived() { return mBytesReceived; }
 
-    public void setBytesReceived(int item) { mBytesReceived = item;}
+    public void setBytesReceived(long item) { mBytesReceived = item;}
 
 }

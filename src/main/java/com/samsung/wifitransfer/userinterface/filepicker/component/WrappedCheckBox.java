@@ -85,9 +85,11 @@ public class WrappedCheckBox extends RelativeLayout implements Checkable {
                 boolean checked = typedArray.getBoolean(5, false);
                 checkBox.setChecked(checked);
 
-                // Index 6 is the button drawable; it is passed on even when absent.
+                // Index 6 is the button drawable; when absent the default button stays.
                 Drawable drawable = typedArray.getDrawable(6);
-                checkBox.setButtonDrawable(drawable);
+                if (drawable != null) {
+                    checkBox.setButtonDrawable(drawable);
+                }
             } finally {
                 // Recycled in finally so the array is released even if applying a value throws.
                 typedArray.recycle();

@@ -264,8 +264,8 @@ public class FilePickerFragment extends l {
         args.putSerializable("filePickerBehavior", behavior);
         fragment.g(args);
 
-        // Only set on this instance; a fragment recreated by the system gets no config, so getType
-        // would then fail.
+        // A fragment recreated by the system gets its config again from the behavior argument in
+        // readBehaviorArgument.
         fragment.config = behavior.getConfig();
 
         return fragment;
@@ -318,6 +318,7 @@ public class FilePickerFragment extends l {
 
     private void readBehaviorArgument() {
         behavior = (FilePickerBehavior) i().getSerializable("filePickerBehavior");
+        config = behavior.getConfig();
     }
 
     private void setupRecyclerView() {

@@ -52,8 +52,11 @@ public class SFolderPickerActivity extends com.samsung.wifitransfer.userinterfac
     public void onResume() {
         super.onResume();
         // Registers for bus events such as FolderChangedEvent; onStop unregisters, so events only
-        // reach this activity between onResume and onStop.
-        a.a.a.c.a().a(this);
+        // reach this activity between onResume and onStop. A resume without a stop is already
+        // registered.
+        if (!a.a.a.c.a().b(this)) {
+            a.a.a.c.a().a(this);
+        }
     }
 
     /**
@@ -160,16 +163,17 @@ public class SFolderPickerActivity extends com.samsung.wifitransfer.userinterfac
 
     private void saveSelectedFolder() {
         Intent resultIntent = new Intent();
-        // Adds a trailing separator, so a current folder of "/x/y" is returned as the URI "/x/y/".
-        resultIntent.setData(Uri.parse(currentFolder + File.separator));
+        // Adds a trailing separator, so a current folder of "/x/y" is returned as the URI "/x/y/";
+        // the path is encoded, so a '#' or '?' in a folder name stays part of getPath().
+        resultIntent.setData(new Uri.Builder().path(currentFolder + File.separator).build());
         setResult(RESULT_OK, resultIntent);
         finish();
     }
 
     private void toggleStorageRoot() {
-        // Any folder other than exactly externalRoot, including subfolders of it, switches to
-        // externalRoot rather than back to storageRoot.
-        if (currentFolder.equals(externalRoot)) {
+        // initialFolder is the root last opened, so from externalRoot or any subfolder of it this
+        // switches back to storageRoot.
+        if (initialFolder.equals(externalRoot)) {
             openFolder(storageRoot);
             setRootMenuTitle(R.string.change_folder_to_external);
         } else {

@@ -206,10 +206,9 @@ public class ReceiverFragment extends BasePageFragment {
     }
 
     public void onEventMainThread(final TransferEvents.ErrorEvent errorEvent) {
-        int msgId = 0;
+        int msgId = R.string.error_msg;
         Logger.debug(logTag, "Event ErrorEvent notified. Event value: " + errorEvent.getValue());
-        // Error values other than 1, 8 and 4 leave msgId at 0, and that 0 is still passed to
-        // showErrorDialog.
+        // Error values other than 1, 8 and 4 keep the generic error message.
         if (errorEvent.getValue() == 1) {
             msgId = R.string.full_disk_error;
         } else if (errorEvent.getValue() == 8) {
@@ -534,7 +533,7 @@ public class ReceiverFragment extends BasePageFragment {
                     // then deferred through pendingConnectionDismiss and done on the next page
                     // show or idle state event.
                     if (isResumed()) {
-                        dismissConnectionDialog();
+                        connectionDialog.dismissDialog();
                     } else {
                         pendingConnectionDismiss = true;
                     }
@@ -883,8 +882,7 @@ public class ReceiverFragment extends BasePageFragment {
 
     private void showErrorDialog(int msgId) {
         Logger.debug(logTag, "Creating error dialog");
-        // The dialog is built once and reused, so its message stays the one from the first error
-        // even when later errors pass a different msgId.
+        // The dialog is built once and reused; its message is set again for each error.
         if (errorDialog == null) {
             AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
             alert.setTitle(R.string.error_msg)
@@ -893,6 +891,7 @@ public class ReceiverFragment extends BasePageFragment {
                 .setCancelable(false);
             errorDialog = alert.create();
         }
+        errorDialog.setMessage(getString(msgId));
         if (!errorDialog.isShowing()) {
             errorDialog.show();
         }

@@ -35,6 +35,7 @@ public class SharingActivity extends BaseActivity2 {
 
 	private EventListener<Void> airplaneListener;
 	private c airplaneDialog;
+	private boolean stateRestored;
 
 	@Bind(R.id.sharing_toolbar)
 	protected Toolbar toolbar;
@@ -116,10 +117,13 @@ public class SharingActivity extends BaseActivity2 {
 	}
 
 	/**
-	 * A new listener is added on every resume and none is ever removed, so each resume stacks one
-	 * more on the notifier.
+	 * The listener is added on the first resume only, so resumes do not stack it on the notifier;
+	 * onDestroy removes it.
 	 */
 	private void registerAirplaneListener() {
+		if (airplaneListener != null) {
+			return;
+		}
 		airplaneListener = new EventListener<Void>() {
 			@Override
 			public void onEvent(Void data) {
@@ -164,9 +168,13 @@ public class SharingActivity extends BaseActivity2 {
 	}
 
 	/**
-	 * The fragment is added with an empty tag, so it cannot be looked up by tag later.
+	 * The fragment is added with an empty tag, so it cannot be looked up by tag later. A recreated
+	 * activity keeps the fragment restored from its saved state.
 	 */
 	private void showSenderFragment() {
+		if (stateRestored) {
+			return;
+		}
 		w transaction = e().a();
 
 		SenderFragment senderFragment = new SenderFragment();
@@ -213,6 +221,7 @@ public class SharingActivity extends BaseActivity2 {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		stateRestored = savedInstanceState != null;
 
 		setContentView(getContentLayoutId());
 
@@ -231,6 +240,14 @@ public class SharingActivity extends BaseActivity2 {
 
 		registerAirplaneListener();
 		showDialogIfAirplaneMode();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (airplaneListener != null) {
+			AppComponents.getInstance().getAirplaneModeNotifier().removeListener(airplaneListener);
+		}
+		super.onDestroy();
 	}
 
 	/**

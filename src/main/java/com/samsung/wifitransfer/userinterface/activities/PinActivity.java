@@ -383,7 +383,7 @@ public class PinActivity extends BaseActivity {
 
     private void showRejectedDialog() {
         final String title = getString(R.string.permission_label_dialog);
-        final String displayedName = DeviceDefaults.getDeviceName();
+        final String displayedName = softApInfo.getName();
         final String message = FileSizeFormatter.format(this, R.string.softap_connection_rejected_error, displayedName);
 
         final AlertDialog.Builder dialogBuilder = createDialogBuilder(title, message);

@@ -788,11 +788,12 @@ public class ScannerActivity extends BaseActivity2 {
     private String pin;
     private String ssid;
 
-    // The scanned text carries the PIN after "Pin_" and the SSID after "SSID_".
+    // The scanned text carries the PIN after "Pin_" and the SSID after "SSID_", in that order.
     private boolean isValidScanResult(p result) {
       return result != null && result.a() != null 
           && result.a().contains("Pin_") 
-          && result.a().contains("SSID_");
+          && result.a().contains("SSID_")
+          && result.a().indexOf("Pin_") < result.a().indexOf("SSID_");
     }
 
     /**

@@ -239,9 +239,10 @@ public class WaitingForFilesActivity extends BaseActivity2 {
 
 		registerListeners();
 
-		// This does not return, so the checks below still run after an exit request.
+		// After an exit request the screen does not announce that it is ready to receive.
 		if (AirplaneModeUtils.isAirplaneModeOn() || finishRequested) {
 			requestExit();
+			return;
 		}
 
 		if (DeviceDefaults.isSenderConnected()) {

@@ -257,6 +257,34 @@ public class ReceiveTest {
     }
 
     @Test
+    public void aCancelAllBetweenFilesKeepsTheFileReceivedWhole() throws Exception {
+        openReceiver();
+        try (SendingPeer bob = new SendingPeer()) {
+            accept(bob);
+            bob.send(new StartMessage(GUID, GUID, 2, 10L, Arrays.asList(
+                    new FileInfo(0, "a.bin", 5, "/sdcard"), new FileInfo(1, "b.bin", 5, "/sdcard"))));
+            bob.expect(StartResponseOK.class);
+            bob.data().getOutputStream().write(bytes(5, 9));
+            bob.progress(0, 100);
+            bob.send(new CancelAllMessage(GUID));
+            bob.expect(CancelAllResponseOK.class);
+        }
+        assertArrayEquals(bytes(5, 9), Files.readAllBytes(new File(UTRConstant.APP_FOLDER, "a.bin").toPath()));
+    }
+
+    @Test
+    public void aCancelAllBeforeTheFirstByteIsAnswered() throws Exception {
+        openReceiver();
+        try (SendingPeer bob = new SendingPeer()) {
+            accept(bob);
+            bob.send(new StartMessage(GUID, GUID, 1, 5L, Arrays.asList(new FileInfo(0, "a.bin", 5, "/sdcard"))));
+            bob.expect(StartResponseOK.class);
+            bob.send(new CancelAllMessage(GUID));
+            bob.expect(CancelAllResponseOK.class);
+        }
+    }
+
+    @Test
     public void bytesThatWaitedForTheCancelOfTheirFileLeaveItCanceled() throws Exception {
         openReceiver();
         try (SendingPeer bob = new SendingPeer()) {

@@ -130,7 +130,8 @@ public class ReceiverManager {
 							updateProgressStateToCanceled();
 							mError.fireEvent(pParam);
 							
-							if(mCurrentFileInfo != null){
+							// Only a file partly received is deleted, not one received whole.
+							if(mCurrentFileInfo != null && mCurrentFileBytesLoaded > 0){
 								File f = mCurrentFile;
 								boolean deleted = f.delete();		
 	
@@ -551,8 +552,9 @@ public class ReceiverManager {
 		SLog.Log("ReceiverManager.cancelAll" , "Start");
 		mIsReceivingData = false;
 		
+		// Only a file partly received is deleted: none before the first byte, nor one received whole.
 		File f = mCurrentFile;
-		boolean deleted = f.delete();		
+		boolean deleted = mCurrentFileBytesLoaded > 0 && f.delete();		
 	
 		if(deleted){
 			SLog.Log("ReceiverManager.cancelAll", "FileDeleted");

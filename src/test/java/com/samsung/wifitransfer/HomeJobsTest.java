@@ -14,6 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,8 +53,12 @@ public class HomeJobsTest {
 
     @Test
     public void theNameMustFitAHotspotNameAndNotBeEmpty() {
+        ShadowBuild.setModel("Galaxy Note20 Ultra 5G");
         host.launch();
         EditText field = (EditText) host.top().findViewById(R.id.device_name_field);
+        // A model name too long for a hotspot name can be shortened.
+        field.getText().delete(21, 22);
+        assertEquals("Galaxy Note20 Ultra 5", field.getText().toString());
         field.setText("éééééééé");
         field.append("é");
         field.append("é");

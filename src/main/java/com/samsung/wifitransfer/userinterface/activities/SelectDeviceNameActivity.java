@@ -132,9 +132,12 @@ public class SelectDeviceNameActivity extends AppCompatActivity {
             // most 24 characters, which is 18 UTF-8 bytes. Example: 18 ASCII letters give 24
             // characters and are kept; 19 give 28 and are undone. Characters that use 2 or 3 UTF-8
             // bytes use up the limit faster.
-            if (base64.length() > 27) {
-                // setText fires this watcher again, but the old text is already within the limit,
-                // so it does not revert again.
+            // Only an edit that adds bytes is undone, so a model name already too long can still
+            // be shortened.
+            if (base64.length() > 27 && s.toString().getBytes(Charset.forName("UTF-8")).length
+                    > mDeviceNameBeforeEdit.getBytes(Charset.forName("UTF-8")).length) {
+                // setText fires this watcher again, but the old text has fewer bytes, so it does
+                // not revert again.
                 mDeviceNameEditText.setText(mDeviceNameBeforeEdit);
                 mDeviceNameEditText.setSelection(mDeviceNameEditText.getText().length());
             }

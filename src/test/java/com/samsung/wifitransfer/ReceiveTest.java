@@ -176,6 +176,8 @@ public class ReceiveTest {
             assertTrue(host.notifications().isEmpty());
             host.tap("OK");
             bob.expect(ConnectResponseOK.class);
+            host.back();
+            until("home", () -> host.top() instanceof InitialScreenActivity);
         }
     }
 

@@ -227,6 +227,11 @@ public class ReceiveActivity extends AppCompatActivity {
         };
         UTRBroadcastListener.getInstance().getEventAirPlane().addEventListener(mAirPlaneModeListener);
         UTREngine.SoftReady().addEventListener(mSoftAPReadyListener);
+        // Back from a pause, a SoftAP that became ready before is not reported ready again, so
+        // the disabled listener is attached here.
+        if (UTREngine.isSoftAPReady()) {
+            UTRBroadcastListener.getInstance().getSoftAPDisable().addEventListener(mSoftAPDisabled);
+        }
         // Subscribes the public onEvent methods below to the EventBus; a connection request made
         // while this screen was away is delivered now.
         EventBus.getDefault().registerSticky(this);

@@ -395,6 +395,12 @@ public class AppHost implements TestRule {
         pController.pause().stop().destroy();
     }
 
+    /** The top activity is recreated, as on a rotation: its saved state goes to the new one. */
+    public void recreate() {
+        mStack.get(mStack.size() - 1).recreate();
+        pump();
+    }
+
     /** Hands an activity result back to the top activity, as the other app would. */
     public void result(int pResultCode, Intent pData) {
         shadowOf(top()).receiveResult(shadowOf(top()).getNextStartedActivityForResult().intent,

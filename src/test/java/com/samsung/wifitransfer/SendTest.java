@@ -38,6 +38,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Home > Send: the sender finds a receiver, joins it with its PIN and sends the files picked. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +100,23 @@ public class SendTest {
         }
         host.back();
         assertEquals(InitialScreenActivity.class, host.top().getClass());
+    }
+
+    @Test
+    public void aScreenRecreatedWhileThePickerIsShownOpensNoSecondOneAndSendsItsPick() throws Exception {
+        try (ReceivingPeer bob = new ReceivingPeer("Bob", "1234")) {
+            host.tap("Search again");
+            joinWithPin("1234");
+            bob.read();
+            bob.send(new ConnectResponseOK("x"));
+            await(() -> host.top() instanceof SelectFilesActivity);
+            host.recreate();
+            assertEquals(1, host.outside.size());
+            shadowOf(host.top()).receiveResult(host.outside.get(0), Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(file("a.bin", 10))));
+            host.pump();
+            assertEquals(1, ((StartMessage) bob.read()).getFiles().size());
+        }
     }
 
     @Test

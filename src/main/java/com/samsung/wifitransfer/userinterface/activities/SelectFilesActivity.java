@@ -54,9 +54,11 @@ public class SelectFilesActivity extends ActionBarActivity {
         setupToolbar();
 
         /**
-         * Opens file picker
+         * Opens file picker; a screen recreated while it is shown gets its result instead
          */
-        openFilePicker();
+        if (savedInstanceState == null) {
+            openFilePicker();
+        }
     }
 
     @Override

@@ -324,7 +324,7 @@ public class InitialScreenActivity extends AppCompatActivity {
 			public boolean onTouch(View view, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					onButtonPressed(view);
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					onButtonReleased(view);
 				}
 				// Returns false so the click still reaches the view. The listener only changes

@@ -171,6 +171,8 @@ public class SendActivity extends AppCompatActivity {
                 // the user can press OK and read it.
                 createPermissionAlertDialog();
                 mCurrentSoftAPInfo = pParam;
+                // No PIN has been sent to the newly selected network yet.
+                mWasPinInserted = false;
             }
         };
 

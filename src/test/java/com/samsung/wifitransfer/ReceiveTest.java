@@ -25,7 +25,6 @@ import com.samsung.wifitransfer.transfermodule.protocol.FileInfo;
 import com.samsung.wifitransfer.transfermodule.protocol.ReportProgressMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.ResumeMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.StartMessage;
-import com.samsung.wifitransfer.transfermodule.protocol.StartResponseOK;
 import com.samsung.wifitransfer.userinterface.activities.InitialScreenActivity;
 import com.samsung.wifitransfer.userinterface.activities.TransferActivity;
 import com.samsung.wifitransfer.utils.UTRConstant;
@@ -99,9 +98,7 @@ public class ReceiveTest {
             accept(bob);
             // Asked in front, the user needs no notification.
             assertTrue(host.notifications().isEmpty());
-            bob.send(new StartMessage(GUID, GUID, 2, 1000001L, Arrays.asList(
-                    new FileInfo(0, "a.bin", 700000, "/sdcard"), new FileInfo(1, "b.bin", 300001, "/sdcard"))));
-            bob.expect(StartResponseOK.class);
+            bob.start(new FileInfo(0, "a.bin", 700000, "/sdcard"), new FileInfo(1, "b.bin", 300001, "/sdcard"));
             Socket data = bob.data();
             until("the transfer screen", () -> host.top() instanceof TransferActivity);
             assertTrue(host.texts().contains("Receiving from Bob"));
@@ -126,9 +123,7 @@ public class ReceiveTest {
         EventBus.getDefault().register(ended);
         try (SendingPeer bob = new SendingPeer()) {
             accept(bob);
-            bob.send(new StartMessage(GUID, GUID, 2, 3L, Arrays.asList(
-                    new FileInfo(0, "a.bin", 1, "/sdcard"), new FileInfo(1, "b.bin", 2, "/sdcard"))));
-            bob.expect(StartResponseOK.class);
+            bob.start(new FileInfo(0, "a.bin", 1, "/sdcard"), new FileInfo(1, "b.bin", 2, "/sdcard"));
             // The host opens the screen the app asked for only when it is pumped: after the end.
             bob.data().getOutputStream().write(bytes(3, 6));
             bob.expect(CompletedResponseOK.class);
@@ -147,8 +142,7 @@ public class ReceiveTest {
             ask(carol, "Carol");
             host.tap("OK");
             carol.expect(ConnectResponseOK.class);
-            carol.send(new StartMessage(GUID, GUID, 1, 5L, Arrays.asList(new FileInfo(0, "c.bin", 5, "/sdcard"))));
-            carol.expect(StartResponseOK.class);
+            carol.start(new FileInfo(0, "c.bin", 5, "/sdcard"));
             until("the transfer screen", () -> host.top() instanceof TransferActivity);
             assertTrue(host.texts().containsAll(Arrays.asList("Receiving from Carol", "0 of 1", "Cancel all")));
         }
@@ -242,9 +236,7 @@ public class ReceiveTest {
         openReceiver();
         try (SendingPeer bob = new SendingPeer()) {
             accept(bob);
-            bob.send(new StartMessage(GUID, GUID, 1, 1000000L,
-                    Arrays.asList(new FileInfo(0, "a.bin", 1000000, "/sdcard"))));
-            bob.expect(StartResponseOK.class);
+            bob.start(new FileInfo(0, "a.bin", 1000000, "/sdcard"));
             until("the transfer screen", () -> host.top() instanceof TransferActivity);
             bob.data().getOutputStream().write(bytes(100000, 4));
             bob.expect(ReportProgressMessage.class);
@@ -263,9 +255,7 @@ public class ReceiveTest {
         openReceiver();
         try (SendingPeer bob = new SendingPeer()) {
             accept(bob);
-            bob.send(new StartMessage(GUID, GUID, 2, 10L, Arrays.asList(
-                    new FileInfo(0, "a.bin", 5, "/sdcard"), new FileInfo(1, "b.bin", 5, "/sdcard"))));
-            bob.expect(StartResponseOK.class);
+            bob.start(new FileInfo(0, "a.bin", 5, "/sdcard"), new FileInfo(1, "b.bin", 5, "/sdcard"));
             bob.data().getOutputStream().write(bytes(5, 9));
             bob.progress(0, 100);
             bob.send(new CancelAllMessage(GUID));
@@ -279,8 +269,7 @@ public class ReceiveTest {
         openReceiver();
         try (SendingPeer bob = new SendingPeer()) {
             accept(bob);
-            bob.send(new StartMessage(GUID, GUID, 1, 5L, Arrays.asList(new FileInfo(0, "a.bin", 5, "/sdcard"))));
-            bob.expect(StartResponseOK.class);
+            bob.start(new FileInfo(0, "a.bin", 5, "/sdcard"));
             bob.send(new CancelAllMessage(GUID));
             bob.expect(CancelAllResponseOK.class);
         }
@@ -291,9 +280,7 @@ public class ReceiveTest {
         openReceiver();
         try (SendingPeer bob = new SendingPeer()) {
             accept(bob);
-            bob.send(new StartMessage(GUID, GUID, 2, 2000000L, Arrays.asList(
-                    new FileInfo(0, "a.bin", 1000000, "/sdcard"), new FileInfo(1, "b.bin", 1000000, "/sdcard"))));
-            bob.expect(StartResponseOK.class);
+            bob.start(new FileInfo(0, "a.bin", 1000000, "/sdcard"), new FileInfo(1, "b.bin", 1000000, "/sdcard"));
             until("the transfer screen", () -> host.top() instanceof TransferActivity);
             bob.data().getOutputStream().write(bytes(100000, 4));
             bob.expect(ReportProgressMessage.class);
@@ -317,9 +304,7 @@ public class ReceiveTest {
         String name = "한".repeat(90) + ".bin";
         try (SendingPeer bob = new SendingPeer()) {
             accept(bob);
-            bob.send(new StartMessage(GUID, GUID, 2, 10L, Arrays.asList(
-                    new FileInfo(0, "a.bin", 5, "/sdcard"), new FileInfo(1, name, 5, "/sdcard"))));
-            bob.expect(StartResponseOK.class);
+            bob.start(new FileInfo(0, "a.bin", 5, "/sdcard"), new FileInfo(1, name, 5, "/sdcard"));
             until("the transfer screen", () -> host.top() instanceof TransferActivity);
             bob.data().getOutputStream().write(bytes(10, 7));
             assertEquals(UTRConstant.ERROR_DISK_FULL, bob.expect(ErrorMessage.class).getCode());
@@ -335,9 +320,7 @@ public class ReceiveTest {
         openReceiver();
         try (SendingPeer bob = new SendingPeer()) {
             accept(bob);
-            bob.send(new StartMessage(GUID, GUID, 2, 8L, Arrays.asList(
-                    new FileInfo(0, "a.bin", 5, "/sdcard"), new FileInfo(1, "b.bin", 3, "/sdcard"))));
-            bob.expect(StartResponseOK.class);
+            bob.start(new FileInfo(0, "a.bin", 5, "/sdcard"), new FileInfo(1, "b.bin", 3, "/sdcard"));
             bob.send(new CancelFileMessage(GUID, Arrays.asList(0)));
             bob.expect(CancelFileResponseOK.class);
             // A resume this phone does not take is answered, and the transfer goes on.
@@ -355,9 +338,7 @@ public class ReceiveTest {
         openReceiver();
         try (SendingPeer bob = new SendingPeer()) {
             accept(bob);
-            bob.send(new StartMessage(GUID, GUID, 1, 1000000L,
-                    Arrays.asList(new FileInfo(0, "a.bin", 1000000, "/sdcard"))));
-            bob.expect(StartResponseOK.class);
+            bob.start(new FileInfo(0, "a.bin", 1000000, "/sdcard"));
             bob.data().getOutputStream().write(bytes(100000, 4));
             bob.expect(ReportProgressMessage.class);
         }

@@ -5,9 +5,12 @@ import android.widget.TextView;
 
 import com.samsung.wifitransfer.transfermodule.protocol.ConnectMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.ConnectResponseOK;
+import com.samsung.wifitransfer.transfermodule.protocol.FileInfo;
 import com.samsung.wifitransfer.transfermodule.protocol.IBaseMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.ProtocolSerializer;
 import com.samsung.wifitransfer.transfermodule.protocol.ReportProgressMessage;
+import com.samsung.wifitransfer.transfermodule.protocol.StartMessage;
+import com.samsung.wifitransfer.transfermodule.protocol.StartResponseOK;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -84,6 +87,16 @@ final class SendingPeer implements AutoCloseable {
                 throw new AssertionError("expected " + pType.getSimpleName() + ": " + new String(json));
             }
         }
+    }
+
+    /** Asks to send pFiles, with their count and total size, and waits for the receiver's yes. */
+    void start(FileInfo... pFiles) throws IOException {
+        long total = 0;
+        for (FileInfo file : pFiles) {
+            total += file.getSize();
+        }
+        send(new StartMessage(GUID, GUID, pFiles.length, total, Arrays.asList(pFiles)));
+        expect(StartResponseOK.class);
     }
 
     /** Waits for the receiver's report that file pIndex reached pProgress %. */

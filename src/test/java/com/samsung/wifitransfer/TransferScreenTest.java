@@ -21,8 +21,6 @@ import com.samsung.wifitransfer.transfermodule.protocol.CompletedResponseOK;
 import com.samsung.wifitransfer.transfermodule.protocol.ConnectResponseOK;
 import com.samsung.wifitransfer.transfermodule.protocol.FileInfo;
 import com.samsung.wifitransfer.transfermodule.protocol.ReportProgressMessage;
-import com.samsung.wifitransfer.transfermodule.protocol.StartMessage;
-import com.samsung.wifitransfer.transfermodule.protocol.StartResponseOK;
 import com.samsung.wifitransfer.userinterface.activities.InitialScreenActivity;
 import com.samsung.wifitransfer.userinterface.activities.SelectFilesActivity;
 import com.samsung.wifitransfer.userinterface.activities.TransferActivity;
@@ -224,9 +222,7 @@ public class TransferScreenTest {
         SendingPeer.openReceiver(host);
         SendingPeer bob = new SendingPeer();
         bob.accept(host);
-        bob.send(new StartMessage(GUID, GUID, 2, 1000000L, Arrays.asList(
-                new FileInfo(0, "a.txt", 700000, "/sdcard"), new FileInfo(1, "b.bin", 300000, "/sdcard"))));
-        bob.expect(StartResponseOK.class);
+        bob.start(new FileInfo(0, "a.txt", 700000, "/sdcard"), new FileInfo(1, "b.bin", 300000, "/sdcard"));
         until("the transfer screen", () -> host.top() instanceof TransferActivity);
         return bob;
     }

@@ -48,7 +48,7 @@ public class SoftAP {
 	}
 
 	public Event<Void> SoftAPDisconnected() {
-		return UTRBroadcastListener.getInstance().getmEventDisconnected();
+		return UTRBroadcastListener.getInstance().getEventDisconnected();
 	}
 
 	public Event<List<SoftAPInfo>> SoftApInfoListEvent() {

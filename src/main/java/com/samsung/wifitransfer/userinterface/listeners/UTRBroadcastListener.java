@@ -57,7 +57,7 @@ public final class UTRBroadcastListener {
     public void fireEventDisconnected() {
         this.mEventDisconnected.fireEvent(null);
     }
-    public Event<Void> getmEventDisconnected() {
+    public Event<Void> getEventDisconnected() {
         return mEventDisconnected;
     }
 

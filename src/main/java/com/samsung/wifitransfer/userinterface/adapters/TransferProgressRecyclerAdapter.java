@@ -95,11 +95,11 @@ public class TransferProgressRecyclerAdapter extends RecyclerView.Adapter<Transf
 
     private void addAllFiles(List<FileInfo> fileInfoList, List<ProgressInfo> progressInfoList)
     {
-        ArrayList<UIFileProgressInfo> noSortedFIleProgressInfoList = parseToProgressFileInfo(fileInfoList, progressInfoList);
+        ArrayList<UIFileProgressInfo> unsortedFileProgressInfoList = parseToProgressFileInfo(fileInfoList, progressInfoList);
         // Batching collapses the many inserts into one round of change notifications.
         mSortedProgressFileList.beginBatchedUpdates();
 
-        for (UIFileProgressInfo fileProgress : noSortedFIleProgressInfoList) {
+        for (UIFileProgressInfo fileProgress : unsortedFileProgressInfoList) {
             mSortedProgressFileList.add(fileProgress);
         }
 

@@ -20,13 +20,13 @@ import java.util.List;
  */
 public class SoftAPInfoRecyclerAdapter extends RecyclerView.Adapter<SoftAPInfoRecyclerAdapter.ViewHolder> {
     private List<SoftAPInfo> mSoftAPInfoList;
-    private List<ViewHolder> mViewHolder;
+    private List<ViewHolder> mViewHolders;
     private Event<SoftAPInfo> mItemSelected;
 
     public SoftAPInfoRecyclerAdapter(Activity parent)
     {
         mSoftAPInfoList = new ArrayList<SoftAPInfo>();
-        mViewHolder = new ArrayList<ViewHolder>();
+        mViewHolders = new ArrayList<ViewHolder>();
         mItemSelected = new Event<SoftAPInfo>();
     }
 
@@ -37,7 +37,7 @@ public class SoftAPInfoRecyclerAdapter extends RecyclerView.Adapter<SoftAPInfoRe
         ViewHolder viewHolder = new ViewHolder(deviceListRow);
 
         // Every holder ever created is appended here and never removed, so this list only grows.
-        mViewHolder.add(viewHolder);
+        mViewHolders.add(viewHolder);
 
         return viewHolder;
     }

@@ -357,9 +357,9 @@ public class ReceiveActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Only error value 1 gets a dialog, the storage-full case; other error values are
+                // Only ERROR_DISK_FULL gets a dialog, the storage-full case; other error values are
                 // ignored by this screen.
-                if (pEvent.getValue() == 1) {
+                if (pEvent.getValue() == UTRConstant.ERROR_DISK_FULL) {
                     createDialogRestartReceiverError(
                             getString(R.string.error_msg),
                             getString(R.string.fullDiskError)

@@ -220,10 +220,10 @@ public class SendActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Only error value 4 (connection failed) shows a dialog; every other value only
-                // disconnects and closes the permission dialog.
+                // Only ERROR_CONNECTION_BUSY (connection failed) shows a dialog; every other value
+                // only disconnects and closes the permission dialog.
                 switch (pEvent.getValue()) {
-                    case 4: {
+                    case UTRConstant.ERROR_CONNECTION_BUSY: {
                         //Connection failed
                         createAlertDialogError(getString(R.string.error_msg_connect), false);
                         break;

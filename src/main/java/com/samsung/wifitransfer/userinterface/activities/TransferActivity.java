@@ -268,12 +268,12 @@ public class TransferActivity extends AppCompatActivity {
             deviceName = getIntent().getStringExtra("senderDeviceName");
         }
 
-        // Codes 1 and 7 only warn about disk space and leave the connection up. Every other code
+        // Disk full and disk almost full only warn and leave the connection up. Every other code
         // ends the connection unless airplane mode is on, since the airplane listener already
         // handles that case.
         switch (pEvent.getValue()) {
             // disk full
-            case 1:
+            case UTRConstant.ERROR_DISK_FULL:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -283,7 +283,7 @@ public class TransferActivity extends AppCompatActivity {
 
                 break;
             // disk almost full
-            case 7:
+            case UTRConstant.ERROR_ALERT_DISK_FULL:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

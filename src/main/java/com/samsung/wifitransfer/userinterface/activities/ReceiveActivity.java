@@ -444,7 +444,7 @@ public class ReceiveActivity extends AppCompatActivity {
 
         // 30000 ms total with 1000 ms ticks: if the user has not answered within 30 seconds, a
         // rejection is sent automatically and the dialog closes. Ticks do nothing.
-        mCountDownTimer = new CountDownTimer(30000, 1000) {
+        mCountDownTimer = new CountDownTimer(UTRConstant.TIMER_DIALOG_30_SECONDS, UTRConstant.TIMER_DIALOG_1_SECOND) {
             @Override
             public void onTick(long millisUntilFinished) {
             }

@@ -519,16 +519,16 @@ public class TransferActivity extends AppCompatActivity {
         filePickerIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         filePickerIntent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
 
-        // The request code 42 is matched in onActivityResult.
-        startActivityForResult(filePickerIntent, 42);
+        // The request code is matched in onActivityResult.
+        startActivityForResult(filePickerIntent, UTRConstant.UTR_REQUEST_CODE);
 
         UTREngine.saveProcessID();
     }
 
     @Override
     public void onActivityResult(int pRequestCode, int pResultCode, Intent pickedFilesInfo){
-        // 42 is the file picker request
-        if(pRequestCode == 42) {
+        // UTR_REQUEST_CODE is the file picker request
+        if(pRequestCode == UTRConstant.UTR_REQUEST_CODE) {
             // Airplane mode while picking means the link is gone, so this returns to the start
             // rather than sending.
             if (UTREngine.isAirplaneModeOn()) {

@@ -294,13 +294,10 @@ public class TransferActivity extends AppCompatActivity {
                 break;
             default:
                 if (!UTREngine.isAirplaneModeOn()) {
-                    // The anonymous Runnable needs an effectively final copy of the name.
-                    final String finalDeviceName = deviceName;
-
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            createDialogError(getString(R.string.transfer_error), StringUtils.doReplacement(getString(R.string.transferStatusFailed), finalDeviceName));
+                            createDialogError(getString(R.string.transfer_error), StringUtils.doReplacement(getString(R.string.transferStatusFailed), deviceName));
                         }
                     });
 

@@ -417,7 +417,6 @@ public class SendActivity extends AppCompatActivity {
         return new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                boolean handled = false;
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     // Mirrors the Cancel button: the dialog is not cancelable, so Back is caught
                     // here and consumed (returns true) so it never reaches the activity's
@@ -428,7 +427,7 @@ public class SendActivity extends AppCompatActivity {
                     dialog.dismiss();
                     return true;
                 }
-                return handled;
+                return false;
             }
         };
     }

@@ -153,12 +153,12 @@ public class SelectFilesActivity extends ActionBarActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(SelectFilesActivity.this);
                 builder.setTitle(R.string.error_msg);
                 builder.setPositiveButton(android.R.string.yes, onAcceptRequest());
-                AlertDialog mDialogError = builder.create();
+                AlertDialog errorDialog = builder.create();
                 // Not cancelable, so the only way out is the button, which always leads back to
                 // the initial screen.
-                mDialogError.setCancelable(false);
-                mDialogError.setMessage(msg);
-                mDialogError.show();
+                errorDialog.setCancelable(false);
+                errorDialog.setMessage(msg);
+                errorDialog.show();
             }
         });
     }

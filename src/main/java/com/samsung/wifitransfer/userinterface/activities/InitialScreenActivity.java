@@ -67,8 +67,8 @@ public class InitialScreenActivity extends AppCompatActivity {
 			setContentView(R.layout.activity_initial_screen);
 
 			// Coming from Notification Bar Progress
-			Bundle intent_extras = getIntent().getExtras();
-			if (intent_extras != null && intent_extras.containsKey("NotificationProgressBar")) {
+			Bundle intentExtras = getIntent().getExtras();
+			if (intentExtras != null && intentExtras.containsKey("NotificationProgressBar")) {
 				// Do nothing for now.
 			}
 

@@ -1,9 +1,6 @@
 package com.samsung.wifitransfer.userinterface.components;
 
-import android.support.design.widget.TextInputLayout;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -16,12 +13,12 @@ import com.samsung.wifitransfer.R;
 public class EditDeviceNameDialogFragment$$ViewBinder<T extends EditDeviceNameDialogFragment> implements ButterKnife.ViewBinder<T>{
 @Override
                 public void bind(ButterKnife.Finder finder,final T target,Object source){
-                target.mDeviceNameEditText=(EditText)finder.castView((View)finder.findRequiredView(source,R.id.device_name_field,"field 'mDeviceNameEditText'"),R.id.device_name_field,"field 'mDeviceNameEditText'");
-                target.deviceNameInputLayout=(TextInputLayout)finder.castView((View)finder.findRequiredView(source,R.id.device_name_text_input_layout,"field 'deviceNameInputLayout'"),R.id.device_name_text_input_layout,"field 'deviceNameInputLayout'");
+                target.mDeviceNameEditText=finder.castView(finder.findRequiredView(source,R.id.device_name_field,"field 'mDeviceNameEditText'"),R.id.device_name_field,"field 'mDeviceNameEditText'");
+                target.deviceNameInputLayout=finder.castView(finder.findRequiredView(source,R.id.device_name_text_input_layout,"field 'deviceNameInputLayout'"),R.id.device_name_text_input_layout,"field 'deviceNameInputLayout'");
                 // The save button is looked up once and used both for the field and for the click
                 // listener.
-                View saveView=(View)finder.findRequiredView(source,R.id.save_button,"field 'saveButton' and method 'onSaveButtonClick'");
-                target.saveButton=(Button)finder.castView(saveView,R.id.save_button,"field 'saveButton'");
+                View saveView=finder.findRequiredView(source,R.id.save_button,"field 'saveButton' and method 'onSaveButtonClick'");
+                target.saveButton=finder.castView(saveView,R.id.save_button,"field 'saveButton'");
                 // Debouncing keeps a fast double tap from saving twice.
                 saveView.setOnClickListener(new DebouncingOnClickListener(){
 @Override

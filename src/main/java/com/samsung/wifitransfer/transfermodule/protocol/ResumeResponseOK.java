@@ -18,8 +18,8 @@ public class ResumeResponseOK extends BaseResponse {
     private long mBytesReceived;
 
     public ResumeResponseOK(String guid, int lastIndex, String lastFile, long bytesReceived) {
-        // Type 1 marks this as the resume reply; status "OK" distinguishes it from a refusal.
-        super(guid, 1, "OK");
+        // The RESUME type marks this as the resume reply; status "OK" distinguishes it from a refusal.
+        super(guid, MessageTypes.RESUME, "OK");
         mLastIndex = lastIndex;
         mLastFile = lastFile;
         mBytesReceived = bytesReceived;

@@ -25,10 +25,10 @@ public class StartMessage extends BaseMessage {
     private String mOwner;
 
     /**
-     * Type 0 matches the "start" case the receiver's start state switches on.
+     * The START type matches the case the receiver's start state switches on.
      */
     public StartMessage(String guid, String owner, Integer numFiles, long totalSize, List<FileInfo> files) {
-        super(guid, 0);
+        super(guid, MessageTypes.START);
         mNrFiles = numFiles;
         mTotalSize = totalSize;
         mFiles = files;

@@ -11,8 +11,8 @@ public class StartResponseNOK extends BaseResponse {
     private String mReason;
 
     public StartResponseNOK(String guid, String reason) {
-        // Same type 0 as the start message; only the "NOK" status separates it from acceptance.
-        super(guid, 0, "NOK");
+        // Same START type as the start message; only the "NOK" status separates it from acceptance.
+        super(guid, MessageTypes.START, "NOK");
         mReason = reason;
     }
 

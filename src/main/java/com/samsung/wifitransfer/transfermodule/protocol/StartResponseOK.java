@@ -6,6 +6,6 @@ package com.samsung.wifitransfer.transfermodule.protocol;
 public class StartResponseOK extends BaseResponse {
 
     public StartResponseOK(String guid) {
-        super(guid, 0, "OK");
+        super(guid, MessageTypes.START, "OK");
     }
 }

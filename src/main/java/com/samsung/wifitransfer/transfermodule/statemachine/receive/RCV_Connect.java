@@ -4,6 +4,7 @@ import com.samsung.wifitransfer.transfermodule.DataTransferState;
 import com.samsung.wifitransfer.transfermodule.ReceiverManager;
 import com.samsung.wifitransfer.transfermodule.TransportManager;
 import com.samsung.wifitransfer.transfermodule.protocol.ConnectMessage;
+import com.samsung.wifitransfer.transfermodule.protocol.MessageTypes;
 import com.samsung.wifitransfer.transfermodule.statemachine.AbstractReceiverState;
 import com.samsung.wifitransfer.transfermodule.statemachine.IState;
 
@@ -36,8 +37,8 @@ public class RCV_Connect extends AbstractReceiverState {
         // Three values: null means the user has not decided yet, true or false is the decision.
         Boolean isPermitted = mManager.isConnectionPermitted();
 
-        // 5: connect request
-        if (mMessage.getType() == 5) {
+        // connect request
+        if (mMessage.getType() == MessageTypes.CONNECT) {
             ConnectMessage connectMsg = (ConnectMessage) mMessage;
 
             // The same connect message is evaluated again on later runs until a decision is
@@ -60,8 +61,8 @@ public class RCV_Connect extends AbstractReceiverState {
                 }
 
             }
-        // 6: disconnect request
-        } else if (mMessage.getType() == 6) {
+        // disconnect request
+        } else if (mMessage.getType() == MessageTypes.DISCONNECT) {
             transportManager.sendDisconnectResponse("xxxxxxxxx");
             mManager.SenderDisconnected().fireEvent(null);
             // Clears the decision so the next connect request asks the user again.

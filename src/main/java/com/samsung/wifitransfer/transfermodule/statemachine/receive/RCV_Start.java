@@ -6,6 +6,7 @@ import android.os.StatFs;
 import com.samsung.wifitransfer.transfermodule.ReceiverManager;
 import com.samsung.wifitransfer.transfermodule.TransportManager;
 import com.samsung.wifitransfer.transfermodule.protocol.ErrorMessage;
+import com.samsung.wifitransfer.transfermodule.protocol.MessageTypes;
 import com.samsung.wifitransfer.transfermodule.protocol.StartMessage;
 import com.samsung.wifitransfer.transfermodule.statemachine.AbstractReceiverState;
 import com.samsung.wifitransfer.transfermodule.statemachine.IState;
@@ -38,7 +39,7 @@ public class RCV_Start extends AbstractReceiverState {
         String owner = "xxxxxxxxxxxxxxxx";
 
         switch (mMessage.getType()) {
-            case 0: // start
+            case MessageTypes.START:
                 File storage = Environment.getExternalStorageDirectory();
                 StatFs stat = new StatFs(storage.getPath());
                 // Free bytes = block size × available blocks, e.g. 4096 × 1,000,000 =
@@ -71,15 +72,15 @@ public class RCV_Start extends AbstractReceiverState {
                 }
 
                 break;
-            case 6: // disconnect
+            case MessageTypes.DISCONNECT:
                 transportManager.sendDisconnectResponse("xxxxxxxxx");
                 mManager.SenderDisconnected().fireEvent(null);
                 nextState = new RCV_Connect(mManager);
 
                 break;
             // nextState stays null here, so an error ends the machine; a non-ErrorMessage of type
-            // 4 also ends it, just without a reply.
-            case 4: // error
+            // ERROR also ends it, just without a reply.
+            case MessageTypes.ERROR:
                 if (mMessage instanceof ErrorMessage) {
                     transportManager.sendErrorResponse(owner);
 

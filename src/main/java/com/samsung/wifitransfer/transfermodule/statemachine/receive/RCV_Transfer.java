@@ -10,6 +10,7 @@ import com.samsung.wifitransfer.transfermodule.protocol.AddFileMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.BaseResponse;
 import com.samsung.wifitransfer.transfermodule.protocol.CancelFileMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.ErrorMessage;
+import com.samsung.wifitransfer.transfermodule.protocol.MessageTypes;
 import com.samsung.wifitransfer.transfermodule.statemachine.AbstractReceiverState;
 import com.samsung.wifitransfer.transfermodule.statemachine.IState;
 import com.samsung.wifitransfer.utils.PeerType;
@@ -44,7 +45,7 @@ public class RCV_Transfer extends AbstractReceiverState {
         TransportManager transportManager = TransportManager.getInstance();
 
         switch (mMessage.getType()) {
-            case 2: // cancel
+            case MessageTypes.CANCEL_ALL:
                 mManager.setDataTransferState(DataTransferState.CANCELED);
                 transportManager.closeDataChannel();
                 nextState = this;
@@ -59,12 +60,12 @@ public class RCV_Transfer extends AbstractReceiverState {
                 }
 
                 break;
-            case 6: // disconnect
+            case MessageTypes.DISCONNECT:
                 // Disconnect and error both return null, ending the machine.
                 nextState = null;
                 transportManager.sendDisconnectResponse(owner);
                 break;
-            case 4: // error
+            case MessageTypes.ERROR:
                 if (mMessage instanceof ErrorMessage) {
                     ErrorMessage errMsg = (ErrorMessage) mMessage;
                     mManager.Error().fireEvent(errMsg.getCode());
@@ -72,7 +73,7 @@ public class RCV_Transfer extends AbstractReceiverState {
                 }
                 nextState = null;
                 break;
-            case 7: // add files
+            case MessageTypes.ADD_FILE:
                 File storage = Environment.getExternalStorageDirectory();
                 StatFs stat = new StatFs(storage.getPath());
                 long bytesAvailable = (long) stat.getBlockSizeLong() * (long) stat.getAvailableBlocksLong();
@@ -103,13 +104,13 @@ public class RCV_Transfer extends AbstractReceiverState {
                 nextState = this;
 
                 break;
-            case 8: // cancel files
+            case MessageTypes.CANCEL_FILE:
                 nextState = this;
                 CancelFileMessage cancelFileMsg = (CancelFileMessage) mMessage;
                 mManager.cancelFiles(cancelFileMsg.getFiles());
                 break;
             // Feedback needs no action here; it only keeps the state.
-            case 3: // feedback
+            case MessageTypes.COMPLETED: // feedback
                 nextState = this;
                 break;
             default:

@@ -9,6 +9,7 @@ import com.samsung.wifitransfer.transfermodule.protocol.BaseResponse;
 import com.samsung.wifitransfer.transfermodule.protocol.CancelFileIntentMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.CompletedResponseOK;
 import com.samsung.wifitransfer.transfermodule.protocol.ErrorMessage;
+import com.samsung.wifitransfer.transfermodule.protocol.MessageTypes;
 import com.samsung.wifitransfer.transfermodule.protocol.ReportProgressMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.StartResponseOK;
 import com.samsung.wifitransfer.transfermodule.statemachine.AbstractSenderState;
@@ -36,9 +37,9 @@ public class SND_Transfer extends AbstractSenderState {
         
         switch (currentState) {
             case IDLE:
-                // Only a StartResponseOK moves on. Any other type-0 message, or one that is not a
+                // Only a StartResponseOK moves on. Any other START message, or one that is not a
                 // BaseResponse, leaves result null and ends the machine.
-                if (mMessage.getType() == 0 && mMessage instanceof BaseResponse) {
+                if (mMessage.getType() == MessageTypes.START && mMessage instanceof BaseResponse) {
                     if (mMessage instanceof StartResponseOK) {
                     	//Initialize the File Transfer channel.
                     	mManager.getTransportManager().initDataChannel(true);
@@ -50,7 +51,7 @@ public class SND_Transfer extends AbstractSenderState {
                     }
                 }
 
-                else if (mMessage.getType() == 4) {
+                else if (mMessage.getType() == MessageTypes.ERROR) {
                     //Check the type of message.
                     if (mMessage instanceof ErrorMessage) {
                         transportManager.sendErrorResponse(guID);
@@ -63,19 +64,19 @@ public class SND_Transfer extends AbstractSenderState {
                 }
                 
                 else 
-                	if (mMessage.getType() == 7) {
+                	if (mMessage.getType() == MessageTypes.ADD_FILE) {
                     // New files are committed before transferFile, so they are part of the list
                     // that is sent.
                     mManager.commitNewFiles();
                     mManager.transferFile();
                     result = this;
                 }
-                // In IDLE, any message type other than 0, 4 or 7 leaves result null, which ends
-                // the machine.
+                // In IDLE, any message type other than START, ERROR or ADD_FILE leaves result null,
+                // which ends the machine.
                 break;
 
             case TRANSPORTING:
-                if (mMessage.getType() == 2) {
+                if (mMessage.getType() == MessageTypes.CANCEL_ALL) {
                     // CANCELED is set before the channel is closed, so progress messages that
                     // arrive later fall into the CANCELED case and are ignored.
                     mManager.setTransferState(DataTransferState.CANCELED);
@@ -95,9 +96,9 @@ public class SND_Transfer extends AbstractSenderState {
 					break;
                 }
 
-                else if (mMessage.getType() == 9) {
-                    // Type 9 is assumed to be a ReportProgressMessage. Any other class with this
-                    // type throws ClassCastException.
+                else if (mMessage.getType() == MessageTypes.REPORT_PROGRESS) {
+                    // REPORT_PROGRESS is assumed to be a ReportProgressMessage. Any other class with
+                    // this type throws ClassCastException.
                     ReportProgressMessage reportMessage = (ReportProgressMessage) mMessage;
                     // The progress is cut to an int, and any value of 100 or more counts as
                     // completed.
@@ -142,7 +143,7 @@ public class SND_Transfer extends AbstractSenderState {
                     }
                     result = this;
                 }
-                else if (mMessage.getType() == 7) {
+                else if (mMessage.getType() == MessageTypes.ADD_FILE) {
                     if(mMessage instanceof AddFileResponseNOK) {
                     	//Notify the Exception.
                         transportManager.Error().fireEvent(7);
@@ -154,12 +155,12 @@ public class SND_Transfer extends AbstractSenderState {
                     // goes on.
                     result = this;
                 }
-                else if (mMessage.getType() == 8) {
+                else if (mMessage.getType() == MessageTypes.CANCEL_FILE) {
                     mManager.transferFile();
                     result = this;
                 }
-                else if (mMessage.getType() == 10) {
-                    // Type 10 is assumed to be a CancelFileIntentMessage.
+                else if (mMessage.getType() == MessageTypes.CANCEL_INTENT) {
+                    // CANCEL_INTENT is assumed to be a CancelFileIntentMessage.
                     CancelFileIntentMessage msgCancel = (CancelFileIntentMessage) mMessage;
                     mManager.cancelFiles(msgCancel.getFiles());
                     result = this;
@@ -173,14 +174,14 @@ public class SND_Transfer extends AbstractSenderState {
                 break;
                 
             case COMPLETED:
-            	if (mMessage.getType() == 3 && mMessage instanceof CompletedResponseOK) {
+            	if (mMessage.getType() == MessageTypes.COMPLETED && mMessage instanceof CompletedResponseOK) {
  				   	mManager.TransferCompleted().fireEvent(null);
-	            	// Going back to IDLE lets a later type 7 add more files and start a new round
+	            	// Going back to IDLE lets a later ADD_FILE add more files and start a new round
 	            	// in the same connection.
 	            	mManager.setTransferState(DataTransferState.IDLE);
 	            	result = this;
     			}
-	            else if (mMessage.getType() == 7) {
+	            else if (mMessage.getType() == MessageTypes.ADD_FILE) {
 	            	// Files added after completion restart the transfer without going through IDLE
 	            	// first.
 	            	mManager.commitNewFiles();
@@ -195,7 +196,7 @@ public class SND_Transfer extends AbstractSenderState {
             case CANCELED:
             	// Once canceled, only a cancel message gets an answer. Everything else is ignored,
             	// but the machine stays alive.
-            	if (mMessage.getType() == 2) {
+            	if (mMessage.getType() == MessageTypes.CANCEL_ALL) {
                 	mManager.CancelAllDone().fireEvent(null);
             	}
     			result = this;

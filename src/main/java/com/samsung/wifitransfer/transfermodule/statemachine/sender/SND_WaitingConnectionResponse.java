@@ -6,6 +6,7 @@ import com.samsung.wifitransfer.transfermodule.protocol.BaseResponse;
 import com.samsung.wifitransfer.transfermodule.protocol.ConnectResponseNOK;
 import com.samsung.wifitransfer.transfermodule.protocol.ConnectResponseOK;
 import com.samsung.wifitransfer.transfermodule.protocol.ErrorMessage;
+import com.samsung.wifitransfer.transfermodule.protocol.MessageTypes;
 import com.samsung.wifitransfer.transfermodule.statemachine.AbstractSenderState;
 import com.samsung.wifitransfer.transfermodule.statemachine.IState;
 
@@ -23,20 +24,20 @@ public class SND_WaitingConnectionResponse extends AbstractSenderState{
     	String guID = "xxxxxxxxxx";
         AbstractSenderState result = null;
         TransportManager transportManager = mManager.getTransportManager();
-        // isPermited stays null when a type-5 BaseResponse is neither OK nor NOK, and that null is
+        // isPermited stays null when a CONNECT BaseResponse is neither OK nor NOK, and that null is
         // still fired to the listeners.
         Boolean isPermited = null;
         
         switch(mMessage.getType()){
         	//Disconnect response.
-        	case 6:
+        	case MessageTypes.DISCONNECT:
 			// A disconnect response leaves result null, so the machine ends after the event.
 			if (mMessage instanceof BaseResponse) {
     			mManager.DisconnectCompleted().fireEvent(null);
     		}
         	break;
         	//Response for the connect request.
-        	case 5:
+        	case MessageTypes.CONNECT:
         		if (mMessage instanceof BaseResponse) {
         			if (mMessage instanceof ConnectResponseOK) {
 	        			// Only an accepted connection moves on to SND_Start. A rejection ends the
@@ -52,7 +53,7 @@ public class SND_WaitingConnectionResponse extends AbstractSenderState{
         		}
         	break;
         	//Some Error.
-        	case 4:
+        	case MessageTypes.ERROR:
         	//Check the type of message.
         		if (mMessage instanceof ErrorMessage) {
         			transportManager.sendErrorResponse(guID);

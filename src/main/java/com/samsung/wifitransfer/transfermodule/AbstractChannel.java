@@ -2,6 +2,7 @@ package com.samsung.wifitransfer.transfermodule;
 
 import com.samsung.wifitransfer.utils.Event;
 import com.samsung.wifitransfer.utils.SLog;
+import com.samsung.wifitransfer.utils.UTRConstant;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -69,8 +70,8 @@ public abstract class AbstractChannel {
                 e.printStackTrace();
                 SLog.Log("AbstractChannel.initializeSockets", "Initialization failed");
                 lInitResult = false;
-                // Code 4 reports a failed initialization to Error() listeners.
-                mError.fireEvent(4);
+                // ERROR_CONNECTION_BUSY reports a failed initialization to Error() listeners.
+                mError.fireEvent(UTRConstant.ERROR_CONNECTION_BUSY);
             }
         }
 
@@ -153,9 +154,9 @@ public abstract class AbstractChannel {
                     } catch (Exception e) {
                         e.printStackTrace();
                         SLog.Log("AbstractChannel.startListeningThread", "Initialization failed");
-                        // Reported as a failed initialization (code 4), unless the server socket
-                        // was closed to stop listening.
-                        if (mIsProcessing) mError.fireEvent(4);
+                        // Reported as a failed initialization (ERROR_CONNECTION_BUSY), unless the
+                        // server socket was closed to stop listening.
+                        if (mIsProcessing) mError.fireEvent(UTRConstant.ERROR_CONNECTION_BUSY);
                         killListeningThread();
                     }
                 }

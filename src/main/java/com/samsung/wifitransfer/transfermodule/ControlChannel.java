@@ -4,6 +4,7 @@ import com.samsung.wifitransfer.transfermodule.protocol.IBaseMessage;
 import com.samsung.wifitransfer.transfermodule.protocol.ProtocolSerializer;
 import com.samsung.wifitransfer.utils.Event;
 import com.samsung.wifitransfer.utils.SLog;
+import com.samsung.wifitransfer.utils.UTRConstant;
 
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
@@ -92,8 +93,8 @@ public class ControlChannel  extends AbstractChannel {
             ex.printStackTrace();
             mIsConnected = false;
         } catch (Exception ex) {
-            // Code 3 means a receive or parse failure on the control channel.
-            mError.fireEvent(3);
+            // A receive or parse failure on the control channel.
+            mError.fireEvent(UTRConstant.ERROR_CONTROL_CHANNEL);
             SLog.Log("ControlChannel.sendMessage", "Cannot receive through socket");
             this.killListeningThread();
             ex.printStackTrace();

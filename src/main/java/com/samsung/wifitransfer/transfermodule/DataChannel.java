@@ -2,6 +2,7 @@ package com.samsung.wifitransfer.transfermodule;
 
 import com.samsung.wifitransfer.utils.Event;
 import com.samsung.wifitransfer.utils.SLog;
+import com.samsung.wifitransfer.utils.UTRConstant;
 
 /**
  * Raw byte stream with no framing; each read becomes one packet of whatever length arrived.
@@ -13,7 +14,7 @@ public class DataChannel extends AbstractChannel {
     private byte[] mBuffer;
 
     /**
-     * Keeps error code 2 from firing more than once until setErrorFired(false) is called.
+     * Keeps ERROR_DATA_CHANNEL from firing more than once until setErrorFired(false) is called.
      */
     private boolean mErrorFired;
 
@@ -39,7 +40,7 @@ public class DataChannel extends AbstractChannel {
         }catch (Exception ex) {
             ex.printStackTrace();
             if(mErrorFired == false) {
-                mError.fireEvent(2);
+                mError.fireEvent(UTRConstant.ERROR_DATA_CHANNEL);
                 mErrorFired = true;
             }
             SLog.Log("DataChannel.sendData", "Cannot write through stream");
@@ -67,7 +68,7 @@ public class DataChannel extends AbstractChannel {
         } catch (Exception ex) {
 
             if(mErrorFired == false) {
-                mError.fireEvent(2);
+                mError.fireEvent(UTRConstant.ERROR_DATA_CHANNEL);
                 mErrorFired = true;
             }
 

@@ -125,7 +125,7 @@ public class ReceiverManager {
 					mError.fireEvent(pParam);
 					break;                               
 				case TRANSPORTING:
-					if(pParam.intValue() != 1){
+					if(pParam.intValue() != UTRConstant.ERROR_DISK_FULL){
 							setDataTransferState(DataTransferState.CANCELED);
 							updateProgressStateToCanceled();
 							mError.fireEvent(pParam);

@@ -9,6 +9,7 @@ import com.samsung.wifitransfer.transfermodule.statemachine.sender.SND_Connect;
 import com.samsung.wifitransfer.utils.Event;
 import com.samsung.wifitransfer.utils.IEventListener;
 import com.samsung.wifitransfer.utils.PeerType;
+import com.samsung.wifitransfer.utils.UTRConstant;
 
 import java.io.BufferedInputStream;
 import java.io.Closeable;
@@ -72,8 +73,8 @@ public class SenderManager {
 					break;
 
 					case TRANSPORTING: {
-						// Error 7 is reported without cancelling the transfer
-						if (pParam.intValue() != 7) {
+						// ERROR_ALERT_DISK_FULL is reported without cancelling the transfer
+						if (pParam.intValue() != UTRConstant.ERROR_ALERT_DISK_FULL) {
 							setTransferState(DataTransferState.CANCELED);
 							updateProgressStateToCanceled();
 						}
@@ -401,12 +402,12 @@ public class SenderManager {
 					}
 					catch (FileNotFoundException e) {
 						setTransferState(DataTransferState.ERROR);
-						mError.fireEvent(6);
+						mError.fireEvent(UTRConstant.ERROR_FAILURE_OPEN_FILE_BEFORE_SEND);
 						e.printStackTrace();
 					}
 					catch (IOException e) {
 						setTransferState(DataTransferState.ERROR);
-						mError.fireEvent(5);
+						mError.fireEvent(UTRConstant.ERROR_FAILURE_READ_FILE_BEFORE_SEND);
 						e.printStackTrace();
 					}
 					finally {

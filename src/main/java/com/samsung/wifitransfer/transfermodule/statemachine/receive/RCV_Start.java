@@ -10,6 +10,7 @@ import com.samsung.wifitransfer.transfermodule.protocol.MessageTypes;
 import com.samsung.wifitransfer.transfermodule.protocol.StartMessage;
 import com.samsung.wifitransfer.transfermodule.statemachine.AbstractReceiverState;
 import com.samsung.wifitransfer.transfermodule.statemachine.IState;
+import com.samsung.wifitransfer.utils.UTRConstant;
 
 import java.io.File;
 
@@ -65,10 +66,10 @@ public class RCV_Start extends AbstractReceiverState {
                     transportManager.sendStartResponse(owner, true);
                 } else {
                     // Not enough space sends the receiver back to waiting for a connect, with
-                    // error code 1 both locally and to the sender.
+                    // ERROR_DISK_FULL both locally and to the sender.
                     nextState = new RCV_Connect(mManager);
-                    transportManager.Error().fireEvent(1);
-                    transportManager.sendErrorMessage(owner, 1, "Not enough storage space");
+                    transportManager.Error().fireEvent(UTRConstant.ERROR_DISK_FULL);
+                    transportManager.sendErrorMessage(owner, UTRConstant.ERROR_DISK_FULL, "Not enough storage space");
                 }
 
                 break;

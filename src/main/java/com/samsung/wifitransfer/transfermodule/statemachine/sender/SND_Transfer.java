@@ -15,6 +15,7 @@ import com.samsung.wifitransfer.transfermodule.protocol.StartResponseOK;
 import com.samsung.wifitransfer.transfermodule.statemachine.AbstractSenderState;
 import com.samsung.wifitransfer.transfermodule.statemachine.IState;
 import com.samsung.wifitransfer.utils.PeerType;
+import com.samsung.wifitransfer.utils.UTRConstant;
 
 /**
  * This state is responsible for commit the selection to the most current list of files and starts the 
@@ -146,13 +147,13 @@ public class SND_Transfer extends AbstractSenderState {
                 else if (mMessage.getType() == MessageTypes.ADD_FILE) {
                     if(mMessage instanceof AddFileResponseNOK) {
                     	//Notify the Exception.
-                        transportManager.Error().fireEvent(7);
+                        transportManager.Error().fireEvent(UTRConstant.ERROR_ALERT_DISK_FULL);
                     }
                     else{
                         mManager.commitNewFiles();
                     }
-                    // A rejected add only raises error 7, and the transfer of the current files
-                    // goes on.
+                    // A rejected add only raises ERROR_ALERT_DISK_FULL, and the transfer of the
+                    // current files goes on.
                     result = this;
                 }
                 else if (mMessage.getType() == MessageTypes.CANCEL_FILE) {

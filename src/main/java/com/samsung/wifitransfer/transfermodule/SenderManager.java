@@ -275,7 +275,7 @@ public class SenderManager {
 				// This locks the Thread object itself, not the SenderManager. It does not exclude
 				// the synchronized cancelFiles method.
 				synchronized (this) {
-					int buffLen = 512000;
+					int buffLen = UTRConstant.DATACHANNEL_BUFFER_SIZE;
 					byte[] buf = new byte[buffLen];
 					BufferedInputStream bis = null;
 					ProgressInfo prg = null;

@@ -29,6 +29,7 @@ import com.samsung.wifitransfer.transfermodule.protocol.StartResponseNOK;
 import com.samsung.wifitransfer.transfermodule.protocol.StartResponseOK;
 import com.samsung.wifitransfer.utils.Event;
 import com.samsung.wifitransfer.utils.IEventListener;
+import com.samsung.wifitransfer.utils.UTRConstant;
 
 import java.util.List;
 
@@ -60,8 +61,8 @@ public class TransportManager {
         mRemoteIPAddress = pIp;
         mTimeout = pTimeout;
         mError = new Event<>();
-        mDataChannel = new DataChannel(pIp, 8002, 512000);
-        mControlChannel = new ControlChannel(pIp, 8001);
+        mDataChannel = new DataChannel(pIp, UTRConstant.DATACANNEL_PORT, UTRConstant.DATACHANNEL_BUFFER_SIZE);
+        mControlChannel = new ControlChannel(pIp, UTRConstant.CONTROLCHANNEL_PORT);
     }
 
     /**
@@ -161,7 +162,7 @@ public class TransportManager {
      */
     public boolean initDataChannel(boolean pIsClientSide) {
         boolean listenFlag = !pIsClientSide;
-        mDataChannel.setTimeout(10000);
+        mDataChannel.setTimeout(UTRConstant.TIMEOUT);
         boolean result =  mDataChannel.initializeSockets(pIsClientSide, listenFlag);
         return result;
     }

@@ -8,6 +8,7 @@ import android.support.v4.app.NotificationCompat;
 import com.samsung.wifitransfer.R;
 import com.samsung.wifitransfer.utils.PeerType;
 import com.samsung.wifitransfer.utils.StringUtils;
+import com.samsung.wifitransfer.utils.UTRConstant;
 
 import java.util.Locale;
 
@@ -17,7 +18,7 @@ import java.util.Locale;
  */
 public class NotificationProgressBarThread extends AsyncTask<Void, Integer, Integer> {
 
-    private int mId = 1;
+    private int mId = UTRConstant.PROGRESS_NOTIFICATION_ID;
 
     private NotificationManager mNotificationManager;
 

@@ -45,7 +45,7 @@ public class RCV_Start extends AbstractReceiverState {
                 StatFs stat = new StatFs(storage.getPath());
                 // Free bytes = block size × available blocks, e.g. 4096 × 1,000,000 =
                 // 4,096,000,000.
-                long bytesAvailable = (long) stat.getBlockSizeLong() * (long) stat.getAvailableBlocksLong();
+                long bytesAvailable = stat.getBlockSizeLong() * stat.getAvailableBlocksLong();
 
                 StartMessage startMsg = (StartMessage) mMessage;
 

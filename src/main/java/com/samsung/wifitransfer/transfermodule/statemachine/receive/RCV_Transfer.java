@@ -76,7 +76,7 @@ public class RCV_Transfer extends AbstractReceiverState {
             case MessageTypes.ADD_FILE:
                 File storage = Environment.getExternalStorageDirectory();
                 StatFs stat = new StatFs(storage.getPath());
-                long bytesAvailable = (long) stat.getBlockSizeLong() * (long) stat.getAvailableBlocksLong();
+                long bytesAvailable = stat.getBlockSizeLong() * stat.getAvailableBlocksLong();
 
                 AddFileMessage addfileMsg = (AddFileMessage) mMessage;
 

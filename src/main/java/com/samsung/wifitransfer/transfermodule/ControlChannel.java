@@ -34,10 +34,8 @@ public class ControlChannel  extends AbstractChannel {
                 String jsonMsg = ProtocolSerializer.serialize(pMessage);
                 byte[] buffer = (jsonMsg.getBytes(Charset.forName("UTF-8")));
 
-                int bytesLength = buffer.length;
-
                 //Write buffer length first
-                mOutputStream.writeInt(bytesLength);
+                mOutputStream.writeInt(buffer.length);
 
                 //Write buffer
                 mOutputStream.write(buffer);

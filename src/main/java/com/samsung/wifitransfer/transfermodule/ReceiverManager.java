@@ -132,8 +132,7 @@ public class ReceiverManager {
 							
 							// Only a file partly received is deleted, not one received whole.
 							if(mCurrentFileInfo != null && mCurrentFileBytesLoaded > 0){
-								File f = mCurrentFile;
-								boolean deleted = f.delete();		
+								boolean deleted = mCurrentFile.delete();		
 	
 								if(deleted){
 									SLog.Log("ReceiverManager.cancelAll", "FileDeleted");
@@ -553,8 +552,7 @@ public class ReceiverManager {
 		mIsReceivingData = false;
 		
 		// Only a file partly received is deleted: none before the first byte, nor one received whole.
-		File f = mCurrentFile;
-		boolean deleted = mCurrentFileBytesLoaded > 0 && f.delete();		
+		boolean deleted = mCurrentFileBytesLoaded > 0 && mCurrentFile.delete();		
 	
 		if(deleted){
 			SLog.Log("ReceiverManager.cancelAll", "FileDeleted");

@@ -163,8 +163,7 @@ public class TransportManager {
     public boolean initDataChannel(boolean pIsClientSide) {
         boolean listenFlag = !pIsClientSide;
         mDataChannel.setTimeout(UTRConstant.TIMEOUT);
-        boolean result =  mDataChannel.initializeSockets(pIsClientSide, listenFlag);
-        return result;
+        return mDataChannel.initializeSockets(pIsClientSide, listenFlag);
     }
 
     public void scanDataChannelAvailability() {

@@ -15,8 +15,7 @@ import org.json.JSONObject;
 public class ProtocolSerializer {
 
     public static String serialize(IBaseMessage message) {
-        String json = new Gson().toJson(message);
-        return json;
+        return new Gson().toJson(message);
     }
 
     /**

@@ -51,7 +51,6 @@ public class RCV_Connect extends AbstractReceiverState {
                 mManager.setConnectedDeviceName(senderDeviceName);
                 mManager.PermissionRequest().fireEvent(senderDeviceName);
             } else {
-                transportManager = mManager.getTransportManager();
                 transportManager.sendConnectResponse("xxxxxxxxxxxxxxxx", isPermitted);
 
                 // On refusal the response is still sent but nextState stays null, ending the

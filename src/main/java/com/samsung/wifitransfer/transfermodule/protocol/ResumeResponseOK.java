@@ -30,14 +30,14 @@ public class ResumeResponseOK extends BaseResponse {
         return mLastIndex;
     }
 
-    public void setLastIndex(int item) { mLastIndex = item; }
+    public void setLastIndex(int lastIndex) { mLastIndex = lastIndex; }
 
     public String getLastFile() { return mLastFile; }
 
-    public void setLastFile(String item) { mLastFile = item; }
+    public void setLastFile(String lastFile) { mLastFile = lastFile; }
 
     public long getBytesReceived() { return mBytesReceived; }
 
-    public void setBytesReceived(long item) { mBytesReceived = item;}
+    public void setBytesReceived(long bytesReceived) { mBytesReceived = bytesReceived;}
 
 }

@@ -39,8 +39,8 @@ public class StartMessage extends BaseMessage {
         return mNrFiles;
     }
 
-    public void setNrFiles(Integer item){
-        mNrFiles = item;
+    public void setNrFiles(Integer nrFiles){
+        mNrFiles = nrFiles;
     }
 
     public long getTotalSize(){ return mTotalSize; }
@@ -48,8 +48,8 @@ public class StartMessage extends BaseMessage {
     /**
      * Takes an int, so totals above Integer.MAX_VALUE cannot be set through this setter.
      */
-    public void setTotalSize(int item){
-        mTotalSize = item;
+    public void setTotalSize(int totalSize){
+        mTotalSize = totalSize;
     }
 
     public List<FileInfo> getFiles(){ return mFiles; }
@@ -58,5 +58,5 @@ public class StartMessage extends BaseMessage {
 
     public String getOwner(){ return mOwner; }
 
-    public void setOwner(String item){ mOwner = item; }
+    public void setOwner(String owner){ mOwner = owner; }
 }

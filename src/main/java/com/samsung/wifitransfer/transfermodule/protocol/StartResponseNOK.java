@@ -21,9 +21,9 @@ public class StartResponseNOK extends BaseResponse {
         return mReason;
     }
 
-    public void setReason(String item)
+    public void setReason(String reason)
     {
-        mReason = item;
+        mReason = reason;
     }
 
 }

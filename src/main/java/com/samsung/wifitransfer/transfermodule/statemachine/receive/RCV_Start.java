@@ -37,7 +37,7 @@ public class RCV_Start extends AbstractReceiverState {
         IState nextState = null;
         TransportManager transportManager = mManager.getTransportManager();
 
-        String owner = "xxxxxxxxxxxxxxxx";
+        String guid = "xxxxxxxxxxxxxxxx";
 
         switch (mMessage.getType()) {
             case MessageTypes.START:
@@ -63,13 +63,13 @@ public class RCV_Start extends AbstractReceiverState {
 
                     mManager.getTransportManager().initDataChannel(false);
 
-                    transportManager.sendStartResponse(owner, true);
+                    transportManager.sendStartResponse(guid, true);
                 } else {
                     // Not enough space sends the receiver back to waiting for a connect, with
                     // ERROR_DISK_FULL both locally and to the sender.
                     nextState = new RCV_Connect(mManager);
                     transportManager.Error().fireEvent(UTRConstant.ERROR_DISK_FULL);
-                    transportManager.sendErrorMessage(owner, UTRConstant.ERROR_DISK_FULL, "Not enough storage space");
+                    transportManager.sendErrorMessage(guid, UTRConstant.ERROR_DISK_FULL, "Not enough storage space");
                 }
 
                 break;
@@ -83,7 +83,7 @@ public class RCV_Start extends AbstractReceiverState {
             // ERROR also ends it, just without a reply.
             case MessageTypes.ERROR:
                 if (mMessage instanceof ErrorMessage) {
-                    transportManager.sendErrorResponse(owner);
+                    transportManager.sendErrorResponse(guid);
 
                     ErrorMessage errMsg = (ErrorMessage) mMessage;
                     mManager.Error().fireEvent(errMsg.getCode());
@@ -92,7 +92,7 @@ public class RCV_Start extends AbstractReceiverState {
             default:
                 // Unexpected messages keep this state and tell the sender with error code 0.
                 nextState = this;
-                transportManager.sendErrorMessage(owner, 0, "Message not expected");
+                transportManager.sendErrorMessage(guid, 0, "Message not expected");
                 break;
         }
 

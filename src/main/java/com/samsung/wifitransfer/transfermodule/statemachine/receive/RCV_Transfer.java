@@ -39,7 +39,7 @@ public class RCV_Transfer extends AbstractReceiverState {
     @Override
     public IState update() {
         IState nextState = null;
-        String owner = "xxxxxxxxxxxxxxx";
+        String guid = "xxxxxxxxxxxxxxx";
         // Uses the singleton rather than the manager's transport manager, unlike the other receive
         // states.
         TransportManager transportManager = TransportManager.getInstance();
@@ -63,13 +63,13 @@ public class RCV_Transfer extends AbstractReceiverState {
             case MessageTypes.DISCONNECT:
                 // Disconnect and error both return null, ending the machine.
                 nextState = null;
-                transportManager.sendDisconnectResponse(owner);
+                transportManager.sendDisconnectResponse(guid);
                 break;
             case MessageTypes.ERROR:
                 if (mMessage instanceof ErrorMessage) {
                     ErrorMessage errMsg = (ErrorMessage) mMessage;
                     mManager.Error().fireEvent(errMsg.getCode());
-                    transportManager.sendErrorResponse(owner);
+                    transportManager.sendErrorResponse(guid);
                 }
                 nextState = null;
                 break;
@@ -115,7 +115,7 @@ public class RCV_Transfer extends AbstractReceiverState {
                 break;
             default:
                 nextState = this;
-                transportManager.sendErrorMessage(owner, 0, "Message not expected");
+                transportManager.sendErrorMessage(guid, 0, "Message not expected");
                 break;
 
         }

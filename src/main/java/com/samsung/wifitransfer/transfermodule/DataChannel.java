@@ -53,14 +53,14 @@ public class DataChannel extends AbstractChannel {
 
                 // Returns -1 at end of stream: the peer closed the connection, so listening ends,
                 // as on the control channel.
-                int fileSize = mInputStream.read(mBuffer);
+                int bytesRead = mInputStream.read(mBuffer);
 
-                if (fileSize > 0) {
+                if (bytesRead > 0) {
                     // The same buffer is used for every read, so a listener must use packet data
                     // before the next read.
-                    UTRPacket packet = new UTRPacket(mBuffer, fileSize);
+                    UTRPacket packet = new UTRPacket(mBuffer, bytesRead);
                     mPacketReceived.fireEvent(packet);
-                } else if (fileSize < 0) {
+                } else if (bytesRead < 0) {
                     mIsConnected = false;
                     killListeningThread();
                 }

@@ -230,8 +230,8 @@ public class ReceiverManager {
 		return mExpectedTotalBytes;
 	}
 	
-	public void setExpectedTotalBytes(long pExpecteftal){
-		mExpectedTotalBytes = pExpecteftal;
+	public void setExpectedTotalBytes(long pExpectedTotal){
+		mExpectedTotalBytes = pExpectedTotal;
 	}
 	
 	public TransportManager getTransportManager() {

@@ -55,7 +55,7 @@ public class UTRBroadcastReceiver extends BroadcastReceiver {
                 }
                 // Reads the engine's own access point state rather than the intent extra, so it
                 // can fire on the same broadcast as the ready check above.
-                if(UTREngine.getSotAPState() == SoftAP.WIFI_AP_STATE.WIFI_AP_STATE_DISABLED){
+                if(UTREngine.getSoftAPState() == SoftAP.WIFI_AP_STATE.WIFI_AP_STATE_DISABLED){
                     softAPDisabled();
                 }
                 break;

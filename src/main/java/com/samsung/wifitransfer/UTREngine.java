@@ -96,7 +96,7 @@ public final class  UTREngine {
     /**
      * Returns UNKNOWN instead of throwing before initialization.
      */
-    public static SoftAP.WIFI_AP_STATE getSotAPState() {
+    public static SoftAP.WIFI_AP_STATE getSoftAPState() {
         return mSoftAP != null ? mSoftAP.getWifiApState() : SoftAP.WIFI_AP_STATE.WIFI_AP_STATE_UNKNOWN;
     }
 

@@ -112,7 +112,7 @@ public class UTRService extends Service {
     private Runnable receiverRunnable = new Runnable() {
         @Override
         public void run() {
-            if (UTREngine.getSotAPState() == SoftAP.WIFI_AP_STATE.WIFI_AP_STATE_ENABLED) {
+            if (UTREngine.getSoftAPState() == SoftAP.WIFI_AP_STATE.WIFI_AP_STATE_ENABLED) {
                 boolean isBackground = isApplicationInBackground();
                 if (isBackground) {
                     // seconds to wait before stopping due to the app going to background

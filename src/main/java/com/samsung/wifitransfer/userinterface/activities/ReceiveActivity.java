@@ -109,7 +109,7 @@ public class ReceiveActivity extends AppCompatActivity {
          * dialog that returns to the initial screen.
          */
         if (UTREngine.isSoftAPReady()
-            && (UTREngine.getSotAPState() == SoftAP.WIFI_AP_STATE.WIFI_AP_STATE_DISABLED)) {
+            && (UTREngine.getSoftAPState() == SoftAP.WIFI_AP_STATE.WIFI_AP_STATE_DISABLED)) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -140,7 +140,7 @@ public class ReceiveActivity extends AppCompatActivity {
 
         // The receiver and SoftAP are stopped only if the AP is still enabled; when closeReceiver
         // or a disable event already turned it off, nothing is stopped twice.
-        if (UTREngine.getSotAPState() == SoftAP.WIFI_AP_STATE.WIFI_AP_STATE_ENABLED) {
+        if (UTREngine.getSoftAPState() == SoftAP.WIFI_AP_STATE.WIFI_AP_STATE_ENABLED) {
             stopReceiver();
         }
         /*

@@ -82,7 +82,7 @@ public final class  UTREngine {
         };
 
         // Needs mSoftAP, which is why this runs only after it is created in initializeEngine().
-        SoftReady().addEventListener(mSoftAPReadyListener);
+        SoftAPReady().addEventListener(mSoftAPReadyListener);
 
     }
     public static PeerType getType() {
@@ -185,7 +185,7 @@ public final class  UTREngine {
         return mSoftAP.SoftAPConnected();
     }
 
-    public static Event<Void> SoftReady() {
+    public static Event<Void> SoftAPReady() {
         return mSoftAP.SoftAPReady();
     }
 

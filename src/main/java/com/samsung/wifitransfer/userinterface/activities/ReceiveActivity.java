@@ -226,7 +226,7 @@ public class ReceiveActivity extends AppCompatActivity {
             }
         };
         UTRBroadcastListener.getInstance().getEventAirPlane().addEventListener(mAirPlaneModeListener);
-        UTREngine.SoftReady().addEventListener(mSoftAPReadyListener);
+        UTREngine.SoftAPReady().addEventListener(mSoftAPReadyListener);
         // Back from a pause, a SoftAP that became ready before is not reported ready again, so
         // the disabled listener is attached here.
         if (UTREngine.isSoftAPReady()) {
@@ -278,7 +278,7 @@ public class ReceiveActivity extends AppCompatActivity {
         UTRBroadcastListener.getInstance().getEventAirPlane().removeEventListener(mAirPlaneModeListener);
         // mSoftAPDisabled may never have been added if the SoftAP never became ready.
         UTRBroadcastListener.getInstance().getSoftAPDisable().removeEventListener(mSoftAPDisabled);
-        UTREngine.SoftReady().removeEventListener(mSoftAPReadyListener);
+        UTREngine.SoftAPReady().removeEventListener(mSoftAPReadyListener);
     }
 
     private void stopReceiver() {

@@ -106,7 +106,7 @@ public final class  UTREngine {
 
     public static void setSoftAPClientState(SoftAPClient.SOFTAP_CLIENT_STATE softAPClientState) {
         if (mSoftAP != null) {
-            mSoftAP.setSofAPClientState(softAPClientState);
+            mSoftAP.setSoftAPClientState(softAPClientState);
         }
     }
 

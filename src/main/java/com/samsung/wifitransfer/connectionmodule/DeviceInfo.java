@@ -9,14 +9,14 @@ public class DeviceInfo {
 	/**
 	 * Remote IP address of the peer device, kept as a string.
 	 */
-	private String mRemoteIPAddres;
+	private String mRemoteIPAddress;
 	
-	public String getRemoteIPAddres() {
-		return mRemoteIPAddres;
+	public String getRemoteIPAddress() {
+		return mRemoteIPAddress;
 	}
 	
-	public void setRemoteIPAddres(String remoteIPAddres) {
-		mRemoteIPAddres = remoteIPAddres;
+	public void setRemoteIPAddress(String remoteIPAddress) {
+		mRemoteIPAddress = remoteIPAddress;
 	}
 
 }

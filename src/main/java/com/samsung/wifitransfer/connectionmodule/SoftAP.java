@@ -239,7 +239,7 @@ public class SoftAP {
 	/**
 	 * @param pState the SoftAP client state to set
 	 */
-	public void setSofAPClientState(SoftAPClient.SOFTAP_CLIENT_STATE pState) {
+	public void setSoftAPClientState(SoftAPClient.SOFTAP_CLIENT_STATE pState) {
 		mSoftAPClient.setSoftAPClientState(pState);
 	}
 

@@ -61,7 +61,7 @@ public class SoftAPInfo {
         return mPassPhrase;
     }
 
-    public void setPassPhraser(String spassphrase)
+    public void setPassPhrase(String spassphrase)
     {
         mPassPhrase = spassphrase;
     }

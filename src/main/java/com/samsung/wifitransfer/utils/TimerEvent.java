@@ -9,10 +9,10 @@ import java.util.TimerTask;
 public class TimerEvent {
     private IEvent<Void> mEvent = new Event<Void>();
     private Timer mTimer = new Timer();
-    private long mMiliseconds;
+    private long mMilliseconds;
 
-    public TimerEvent(long pMiliseconds){
-        mMiliseconds = pMiliseconds;
+    public TimerEvent(long pMilliseconds){
+        mMilliseconds = pMilliseconds;
     }
 
     /**
@@ -21,7 +21,7 @@ public class TimerEvent {
      */
     public void run(IEventListener<Void> pListener) {
         mEvent.addEventListener(pListener);
-        mTimer.schedule(new TimerEventTask(), mMiliseconds);
+        mTimer.schedule(new TimerEventTask(), mMilliseconds);
     }
 
     private class TimerEventTask extends TimerTask {

@@ -65,7 +65,7 @@ public class SoftAP {
 	 * @param softApList
 	 */
 	public void setSoftAPClientList(List<SoftAPInfo> softApList) {
-		mSoftAPClient.setSoftApInfoListEvent(softApList);
+		mSoftAPClient.setSoftApList(softApList);
 
 	}
 

@@ -41,13 +41,13 @@ public class SoftAPClient {
         mSoftAPClientState = state;
     } 
 	
-	public void setSoftApInfoListEvent(List<SoftAPInfo> softApList) {
+	public void setSoftApList(List<SoftAPInfo> softApList) {
 		mSoftApList = softApList;
 	}
 	
 	/**
 	 * Does nothing when the device name appears more than once in the list set by
-	 * setSoftApInfoListEvent, so that list must be set first.
+	 * setSoftApList, so that list must be set first.
 	 */
 	public void connect(SoftAPInfo softAPInfo, String pin) {
 

@@ -85,7 +85,7 @@ public class UTRService extends Service {
                 boolean isBackground = isApplicationInBackground();
                 if (isBackground) {
                     // seconds to wait before disconnect due to the app going to background
-                    if (secondsIdle >= 180) {
+                    if (secondsIdle >= UTRConstant.LIMIT_SECONDS_IDLE) {
                         // An active transfer is never cut off. The counter stays at 180 or more
                         // and is checked again every second until the state leaves TRANSPORTING.
                         if(mState != DataTransferState.TRANSPORTING) {
@@ -116,7 +116,7 @@ public class UTRService extends Service {
                 boolean isBackground = isApplicationInBackground();
                 if (isBackground) {
                     // seconds to wait before stopping due to the app going to background
-                    if (secondsIdle >= 180) {
+                    if (secondsIdle >= UTRConstant.LIMIT_SECONDS_IDLE) {
                         if(mState != DataTransferState.TRANSPORTING) {
                             UTRTransferEngine.stopReceiver();
                             EventBus.getDefault().removeStickyEvent(TransferOperation.PermissionRequestEvent.class);
@@ -502,7 +502,7 @@ public class UTRService extends Service {
      */
     public static void startProgress(PeerType type, String deviceName) {
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(1);
+        notificationManager.cancel(UTRConstant.PROGRESS_NOTIFICATION_ID);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext);
 

@@ -41,7 +41,7 @@ public class UTRBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Read once for every action; only the connectivity and network-state branches use it, and
         // both skip the work when it is null.
-        NetworkInfo mNetworkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+        NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 
         switch (intent.getAction()) {
 
@@ -62,14 +62,14 @@ public class UTRBroadcastReceiver extends BroadcastReceiver {
 
             // Only connections whose extra info contains "UTR_" are acted on inside connected().
             case android.net.ConnectivityManager.CONNECTIVITY_ACTION:
-                if (mNetworkInfo != null)
-                    connected(mNetworkInfo, context);
+                if (networkInfo != null)
+                    connected(networkInfo, context);
                 break;
             // This handler reports only drops from a connected UTR client state; other transitions
             // are ignored.
             case WifiManager.NETWORK_STATE_CHANGED_ACTION:
-                if (mNetworkInfo != null)
-                    disconnected(mNetworkInfo, context);
+                if (networkInfo != null)
+                    disconnected(networkInfo, context);
                 break;
             case WifiManager.SCAN_RESULTS_AVAILABLE_ACTION:
                 scanResults(context);
@@ -123,16 +123,16 @@ public class UTRBroadcastReceiver extends BroadcastReceiver {
                 // character 4 onward, so the prefix is expected at the start.
                 if (result.get(i).SSID.contains("UTR_")) {
                     ScanResult scanResult = result.get(i);
-                    String mSoftAPDeviceNameBase64 = scanResult
+                    String softAPDeviceNameBase64 = scanResult
                             .SSID.substring("UTR_".length());
                     try {
                         // The part after "UTR_" is Base64 of the UTF-8 device name; an entry that
                         // fails to decode is logged and skipped, and the scan goes on.
-                        String mSoftAPDeviceName = new String(
-                                Base64.decode(mSoftAPDeviceNameBase64,
+                        String softAPDeviceName = new String(
+                                Base64.decode(softAPDeviceNameBase64,
                                         Base64.NO_WRAP), Charset
                                 .forName("UTF-8"));
-                        mSoftAPList.add(new SoftAPInfo(mSoftAPDeviceName,
+                        mSoftAPList.add(new SoftAPInfo(softAPDeviceName,
                                 scanResult.SSID, getSecurity(scanResult)));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -163,10 +163,10 @@ public class UTRBroadcastReceiver extends BroadcastReceiver {
         return false;
     }
 
-    public void connected(NetworkInfo mNetworkInfo, Context context) {
+    public void connected(NetworkInfo networkInfo, Context context) {
         // getExtraInfo() holds the network name here, when there is one; a non-UTR network leaves
         // the client state untouched.
-        if (mNetworkInfo.isConnected() && mNetworkInfo.getExtraInfo() != null && mNetworkInfo.getExtraInfo().contains("UTR_")) {
+        if (networkInfo.isConnected() && networkInfo.getExtraInfo() != null && networkInfo.getExtraInfo().contains("UTR_")) {
              mWifiManager = (WifiManager) context.getSystemService(android.content.Context.WIFI_SERVICE);
             WifiInfo info = mWifiManager.getConnectionInfo();
             if (null != info) {
@@ -184,9 +184,9 @@ public class UTRBroadcastReceiver extends BroadcastReceiver {
         }
     }
 
-    public void disconnected(NetworkInfo mNetworkInfo, Context context) {
-        if (mNetworkInfo.getType() == android.net.ConnectivityManager.TYPE_WIFI) {
-            if (mNetworkInfo.getState() == android.net.NetworkInfo.State.DISCONNECTED) {
+    public void disconnected(NetworkInfo networkInfo, Context context) {
+        if (networkInfo.getType() == android.net.ConnectivityManager.TYPE_WIFI) {
+            if (networkInfo.getState() == android.net.NetworkInfo.State.DISCONNECTED) {
                 // The state check stops repeated DISCONNECTED broadcasts from firing the event or
                 // reconnecting more than once.
                 if (UTREngine.getSoftAPClientState() == SoftAPClient.SOFTAP_CLIENT_STATE.SOFT_AP_CLIENT_STATE_CONNECTED) {

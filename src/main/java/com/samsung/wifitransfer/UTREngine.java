@@ -207,12 +207,12 @@ public final class  UTREngine {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ActivityManager mActivityManager = (ActivityManager) UTRApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE);
-                List<ActivityManager.RunningAppProcessInfo> mProcessList = mActivityManager.getRunningAppProcesses();
-                if(mProcessList != null) {
+                ActivityManager activityManager = (ActivityManager) UTRApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE);
+                List<ActivityManager.RunningAppProcessInfo> processList = activityManager.getRunningAppProcesses();
+                if(processList != null) {
                     // Takes the first running process and stores 0 if the list is empty; a null
                     // list leaves the stored value unchanged.
-                    int pid = mProcessList.isEmpty() ? 0 : mProcessList.get(0).pid;
+                    int pid = processList.isEmpty() ? 0 : processList.get(0).pid;
                     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(UTRApplication.getContext());
                     SharedPreferences.Editor spe = sharedPreferences.edit();
                     spe.putInt("processID", pid);

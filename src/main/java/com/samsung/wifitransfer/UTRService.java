@@ -552,9 +552,9 @@ public class UTRService extends Service {
      */
     private boolean isApplicationInBackground() {
         boolean isBackground = false;
-        ActivityManager mActivityManager = (ActivityManager) getSystemService(android.content.Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) getSystemService(android.content.Context.ACTIVITY_SERVICE);
 
-        List<ActivityManager.RunningAppProcessInfo> tasks = mActivityManager.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> tasks = activityManager.getRunningAppProcesses();
 
         if ((tasks != null) && !tasks.isEmpty()) {
 
@@ -616,26 +616,26 @@ public class UTRService extends Service {
      * is not guaranteed to be the last network that was used.
      */
     public void reconnectToLastNetwork() {
-        WifiManager mWifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-        List<WifiConfiguration> list = mWifiManager.getConfiguredNetworks();
+        WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+        List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
 
         if (list != null && !list.isEmpty()) {
             WifiConfiguration conf = list.get(0);
-            mWifiManager.enableNetwork(conf.networkId, true);
+            wifiManager.enableNetwork(conf.networkId, true);
         }
     }
 
     public void forgetNetwork() {
-        WifiManager mWifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-        List<WifiConfiguration> list = mWifiManager.getConfiguredNetworks();
+        WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+        List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
         if (list != null) {
             for (WifiConfiguration i : list) {
 
                 // Removes every saved configuration whose SSID contains "UTR_". The configuration
                 // is saved after each removal so that each one persists.
                 if (i.SSID.contains("UTR_")) {
-                    mWifiManager.removeNetwork(i.networkId);
-                    mWifiManager.saveConfiguration();
+                    wifiManager.removeNetwork(i.networkId);
+                    wifiManager.saveConfiguration();
 
                 }
             }

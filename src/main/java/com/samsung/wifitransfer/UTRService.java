@@ -509,12 +509,12 @@ public class UTRService extends Service {
         Bundle b = new Bundle();
         b.putString("NotificationProgressBar", "NotificationProgressBar");
 
-        Intent mainActivityIntent = new Intent(mContext, TransferActivity.class);
-        mainActivityIntent.putExtras(b);
+        Intent transferActivityIntent = new Intent(mContext, TransferActivity.class);
+        transferActivityIntent.putExtras(b);
 
         PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext,
                 UTRConstant.PROGRESS_NOTIFICATION_ID,
-                mainActivityIntent,
+                transferActivityIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         builder.setContentIntent(resultPendingIntent);
@@ -554,13 +554,13 @@ public class UTRService extends Service {
         boolean isBackground = false;
         ActivityManager activityManager = (ActivityManager) getSystemService(android.content.Context.ACTIVITY_SERVICE);
 
-        List<ActivityManager.RunningAppProcessInfo> tasks = activityManager.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
 
-        if ((tasks != null) && !tasks.isEmpty()) {
+        if ((processes != null) && !processes.isEmpty()) {
 
-            ActivityManager.RunningAppProcessInfo topTask = tasks.get(0);
+            ActivityManager.RunningAppProcessInfo topProcess = processes.get(0);
 
-            if (topTask.pid != UTREngine.getProcessID()) {
+            if (topProcess.pid != UTREngine.getProcessID()) {
                 isBackground = true;
             }
         }
@@ -629,12 +629,12 @@ public class UTRService extends Service {
         WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
         if (list != null) {
-            for (WifiConfiguration i : list) {
+            for (WifiConfiguration config : list) {
 
                 // Removes every saved configuration whose SSID contains "UTR_". The configuration
                 // is saved after each removal so that each one persists.
-                if (i.SSID.contains("UTR_")) {
-                    wifiManager.removeNetwork(i.networkId);
+                if (config.SSID.contains("UTR_")) {
+                    wifiManager.removeNetwork(config.networkId);
                     wifiManager.saveConfiguration();
 
                 }

@@ -100,17 +100,17 @@ public class SoftAP {
             // the SSID on one line.
             String ssid = "UTR_" + encodedDeviceName;
 
-			String passPhraseEncoder = "";
+			String passPhrase = "";
 			try {
 				// If hashing fails, the passphrase stays an empty string and the hotspot is still
 				// started with it.
-				passPhraseEncoder = UTREncoder.generatePasswordHash(pin);
+				passPhrase = UTREncoder.generatePasswordHash(pin);
 			} catch (Exception e) {
 				e.printStackTrace();
 				SLog.Log("UTREngine", "Error to encoder password "+e.getMessage());
 			}
 			
-			mSoftApInfo = new SoftAPInfo(deviceName, ssid, passPhraseEncoder);
+			mSoftApInfo = new SoftAPInfo(deviceName, ssid, passPhrase);
 
 			mConfig = new WifiConfiguration();
 			mConfig.SSID = mSoftApInfo.getSSID();
@@ -249,11 +249,11 @@ public class SoftAP {
 
 		try {
 
-			String isHotspotActive = mSharedPref.getString("original_hotspot_was_enabled", "");
+			String originalHotspotState = mSharedPref.getString("original_hotspot_was_enabled", "");
 
 			// The hotspot is switched off only if it was recorded as disabled before start();
 			// otherwise it is left running with the restored configuration.
-			if(isHotspotActive.equals(WIFI_AP_STATE.WIFI_AP_STATE_DISABLED.toString())){
+			if(originalHotspotState.equals(WIFI_AP_STATE.WIFI_AP_STATE_DISABLED.toString())){
                 disableSoftAP();
 			}
 
@@ -298,9 +298,9 @@ public class SoftAP {
 
 				// The AP state enum name is stored as text and compared again by name in
 				// resetOriginalHotspotConfiguration().
-				String isHotspotEnabledValue = getWifiApState().toString();
+				String hotspotState = getWifiApState().toString();
 
-				editor.putString("original_hotspot_was_enabled", isHotspotEnabledValue);
+				editor.putString("original_hotspot_was_enabled", hotspotState);
 				editor.putString("original_ssid", wifiConfig.SSID);
 				editor.putString("original_password", wifiConfig.preSharedKey);
 			}
@@ -318,18 +318,18 @@ public class SoftAP {
 
 	private static Method getWifiManagerMethod(String methodName, WifiManager wifiManager) {
 
-		Method getWifiApConfigurationMethod = null;
+		Method foundMethod = null;
 		// Only methods declared on the runtime class are searched, and the first with a matching
 		// name is taken, whatever its parameters; returns null if none matches.
 		Method[] wmMethods = wifiManager.getClass().getDeclaredMethods();
 
 		for (Method method : wmMethods) {
 			if(method.getName().equals(methodName)){
-				getWifiApConfigurationMethod = method;
+				foundMethod = method;
 				break;
 			}
 		}
-		return getWifiApConfigurationMethod;
+		return foundMethod;
 	}
 
 	 public void resetWifiConfiguration(){

@@ -74,8 +74,8 @@ public class SoftAPClient {
 				// can switch to it.
 				mWifiManager.disconnect();
 			
-				int NetId = mWifiManager.addNetwork(config);
-				mWifiManager.enableNetwork(NetId, true);
+				int netId = mWifiManager.addNetwork(config);
+				mWifiManager.enableNetwork(netId, true);
 				mWifiManager.setWifiEnabled(true);
 	
 				// A lock left by an earlier connect() is released first, so disconnect() releases
@@ -110,15 +110,15 @@ public class SoftAPClient {
 			    count++;
 		   }
 		}
-		boolean reval = false;
+		boolean isDuplicated = false;
 
 		//If Device Name is duplicated
 		if(count > 1)
 		{
 		   mDeviceNameDuplicatedEvent.fireEvent(null);
-		   reval = true;
+		   isDuplicated = true;
 		}
-		return reval;
+		return isDuplicated;
 	}
 
     public Event<Void> DeviceSameNameEvent()
@@ -142,13 +142,13 @@ public class SoftAPClient {
         List<WifiConfiguration> list = mWifiManager.getConfiguredNetworks();
 
         if ( list != null ) {
-            for( WifiConfiguration i : list ) {
+            for( WifiConfiguration config : list ) {
 
                 // Matches "UTR_" anywhere in the stored SSID, which is quoted, so any such network
                 // is removed.
-                if(i.SSID.contains("UTR_")) {
+                if(config.SSID.contains("UTR_")) {
 
-                    mWifiManager.removeNetwork(i.networkId);
+                    mWifiManager.removeNetwork(config.networkId);
                     mWifiManager.saveConfiguration();
                 }
             }

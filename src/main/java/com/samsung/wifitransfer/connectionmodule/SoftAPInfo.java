@@ -11,14 +11,14 @@ public class SoftAPInfo {
     private String mSSID;
     private boolean mIsNetworkPrivate;
 
-    public  SoftAPInfo(String devicename, String ssid, String passphrase) {
-        mDeviceName = devicename;
+    public  SoftAPInfo(String deviceName, String ssid, String passphrase) {
+        mDeviceName = deviceName;
         mPassPhrase = passphrase;
         mSSID       = ssid;
     }
 
-    public SoftAPInfo(String devicename, String ssid, boolean isNetworkPrivate) {
-        mDeviceName = devicename;
+    public SoftAPInfo(String deviceName, String ssid, boolean isNetworkPrivate) {
+        mDeviceName = deviceName;
         mSSID = ssid;
         mIsNetworkPrivate = isNetworkPrivate;
     }
@@ -41,9 +41,9 @@ public class SoftAPInfo {
         return mSSID.substring("UTR_".length());
     }
 	
-    public void setDeviceName(String sdevicename)
+    public void setDeviceName(String deviceName)
     {
-        mDeviceName = sdevicename;
+        mDeviceName = deviceName;
     }
 
     public String getSSID()
@@ -61,9 +61,9 @@ public class SoftAPInfo {
         return mPassPhrase;
     }
 
-    public void setPassPhrase(String spassphrase)
+    public void setPassPhrase(String passPhrase)
     {
-        mPassPhrase = spassphrase;
+        mPassPhrase = passPhrase;
     }
 
 }

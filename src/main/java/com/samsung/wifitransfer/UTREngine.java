@@ -202,9 +202,8 @@ public final class  UTREngine {
     }
 
     public static void saveProcessID(){
-        Handler mHandler = new Handler();
         // Deferred by one second on the calling thread's Looper, so the caller must have one.
-        mHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 ActivityManager activityManager = (ActivityManager) UTRApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE);

@@ -82,8 +82,7 @@ public class UTRService extends Service {
         @Override
         public void run() {
             if (UTREngine.getSoftAPClientState() == SoftAPClient.SOFTAP_CLIENT_STATE.SOFT_AP_CLIENT_STATE_CONNECTED) {
-                boolean isBackground = isApplicationInBackground();
-                if (isBackground) {
+                if (isApplicationInBackground()) {
                     // seconds to wait before disconnect due to the app going to background
                     if (secondsIdle >= UTRConstant.LIMIT_SECONDS_IDLE) {
                         // An active transfer is never cut off. The counter stays at 180 or more
@@ -113,8 +112,7 @@ public class UTRService extends Service {
         @Override
         public void run() {
             if (UTREngine.getSoftAPState() == SoftAP.WIFI_AP_STATE.WIFI_AP_STATE_ENABLED) {
-                boolean isBackground = isApplicationInBackground();
-                if (isBackground) {
+                if (isApplicationInBackground()) {
                     // seconds to wait before stopping due to the app going to background
                     if (secondsIdle >= UTRConstant.LIMIT_SECONDS_IDLE) {
                         if(mState != DataTransferState.TRANSPORTING) {

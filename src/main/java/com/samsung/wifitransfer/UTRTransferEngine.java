@@ -80,8 +80,6 @@ public final class UTRTransferEngine {
 			mStateChanged = new Event<DataTransferState>();
 			mTransferCompleted = new Event<Void>();
 
-			mError = new Event<Integer>();
-
 			// The engine starts as IDLE for both peer type and state until setType() picks a side.
 			mType = PeerType.IDLE;
 			mState = DataTransferState.IDLE;

@@ -34,7 +34,7 @@ public class HomeJobsTest {
     @Test
     public void firstRunNamesTheDeviceAndShowsTheTutorial() {
         host.launch();
-        EditText field = (EditText) host.top().findViewById(R.id.device_name_field);
+        EditText field = host.top().findViewById(R.id.device_name_field);
         assertEquals(Build.MODEL, field.getText().toString());
         field.setText("Alice");
         host.tap("Continue");
@@ -55,7 +55,7 @@ public class HomeJobsTest {
     public void theNameMustFitAHotspotNameAndNotBeEmpty() {
         ShadowBuild.setModel("Galaxy Note20 Ultra 5G");
         host.launch();
-        EditText field = (EditText) host.top().findViewById(R.id.device_name_field);
+        EditText field = host.top().findViewById(R.id.device_name_field);
         // A model name too long for a hotspot name can be shortened.
         field.getText().delete(21, 22);
         assertEquals("Galaxy Note20 Ultra 5", field.getText().toString());

@@ -35,7 +35,7 @@ public class HomeScreenTest {
 
         host.tap("Settings");
         host.tap("Alice");
-        EditText field = (EditText) host.dialog().findViewById(R.id.device_name_field);
+        EditText field = host.dialog().findViewById(R.id.device_name_field);
         field.setText("A name far too long for a hotspot");
         assertFalse(host.dialog().findViewById(R.id.save_button).isEnabled());
         field.setText("Bob");

@@ -376,7 +376,7 @@ public class ReceiveTest {
     }
 
     private List<Integer> rowProgress() {
-        RecyclerView rows = (RecyclerView) host.top().findViewById(R.id.progress_recycler_view);
+        RecyclerView rows = host.top().findViewById(R.id.progress_recycler_view);
         List<Integer> values = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
             values.add(((ProgressBar) rows.getChildAt(i).findViewById(R.id.transfer_progress_bar)).getProgress());

@@ -152,7 +152,7 @@ public class SendTest {
     /** Taps the receiver Bob and types pPin in the PIN dialog, whose OK needs 4 digits. */
     private void joinWithPin(String pPin) {
         host.tap("Bob");
-        EditText pin = (EditText) host.dialog().findViewById(R.id.edt_pin);
+        EditText pin = host.dialog().findViewById(R.id.edt_pin);
         pin.setText(pPin.substring(1));
         assertFalse(host.find("OK").isEnabled());
         pin.setText(pPin);

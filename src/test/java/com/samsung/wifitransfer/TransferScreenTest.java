@@ -290,10 +290,10 @@ public class TransferScreenTest {
 
     /** The status each row shows, top down ("" while its progress bar shows instead). */
     private List<String> statuses() {
-        RecyclerView rows = (RecyclerView) host.top().findViewById(R.id.progress_recycler_view);
+        RecyclerView rows = host.top().findViewById(R.id.progress_recycler_view);
         List<String> statuses = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView status = (TextView) rows.getChildAt(i).findViewById(R.id.file_status);
+            TextView status = rows.getChildAt(i).findViewById(R.id.file_status);
             statuses.add(status.isShown() ? status.getText().toString() : "");
         }
         return statuses;

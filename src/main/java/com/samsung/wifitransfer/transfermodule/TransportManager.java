@@ -61,7 +61,7 @@ public class TransportManager {
         mRemoteIPAddress = pIp;
         mTimeout = pTimeout;
         mError = new Event<>();
-        mDataChannel = new DataChannel(pIp, UTRConstant.DATACANNEL_PORT, UTRConstant.DATACHANNEL_BUFFER_SIZE);
+        mDataChannel = new DataChannel(pIp, UTRConstant.DATACHANNEL_PORT, UTRConstant.DATACHANNEL_BUFFER_SIZE);
         mControlChannel = new ControlChannel(pIp, UTRConstant.CONTROLCHANNEL_PORT);
     }
 

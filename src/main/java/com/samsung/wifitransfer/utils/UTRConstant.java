@@ -36,7 +36,7 @@ public final class UTRConstant {
      * The control and data channels use separate fixed ports, and both ends must agree on them.
      */
     public static final int CONTROLCHANNEL_PORT = 8001;
-    public static final int DATACANNEL_PORT = 8002;
+    public static final int DATACHANNEL_PORT = 8002;
     public static final long TIMER_DIALOG_1_SECOND = 1000;
     public static final long TIMER_DIALOG_30_SECONDS = 30000;
     public static final int TRANSFER_COMPLETED_PROGRESS_TAG = 100;

@@ -165,8 +165,8 @@ public class PinActivity extends BaseActivity {
 
     private void setupViews() {
         bindDeviceInfo();
-        final String sendFilesToAsheName = String.format(getString(R.string.send_files_activity_send_to), softApInfo.getName());
-        mSendFilesTo.setText(sendFilesToAsheName);
+        final String sendFilesToText = String.format(getString(R.string.send_files_activity_send_to), softApInfo.getName());
+        mSendFilesTo.setText(sendFilesToText);
         setupEditorActionListener();
     }
 
@@ -300,8 +300,8 @@ public class PinActivity extends BaseActivity {
                 DeviceDefaults.setSoftApAddress(data);
                 final String serverIpAddress = DeviceDefaults.getServerIpAddress();
                 final String sessionId = DeviceDefaults.getSessionId();
-                final String key = DeviceDefaults.getDeviceName();
-                EventBus.getDefault().post(new TransferEvents.SoftApConnectedEvent(sessionId, serverIpAddress, key));
+                final String deviceName = DeviceDefaults.getDeviceName();
+                EventBus.getDefault().post(new TransferEvents.SoftApConnectedEvent(sessionId, serverIpAddress, deviceName));
             }
         };
 
@@ -351,8 +351,8 @@ public class PinActivity extends BaseActivity {
             public void onEvent(final Void data) {
                 final boolean stillRelevant = !isDestroyed() && !isFinishing();
                 final boolean stillStuckOnConnecting = connectionState == ConnectionState.CONNECTING;
-                final boolean wrongEditText = !mPasswordEdiText.isEnabled();
-                if (stillRelevant && stillStuckOnConnecting && wrongEditText) {
+                final boolean passwordDisabled = !mPasswordEdiText.isEnabled();
+                if (stillRelevant && stillStuckOnConnecting && passwordDisabled) {
                     cancelTimer();
                     startConnection();
                 }
@@ -451,12 +451,12 @@ public class PinActivity extends BaseActivity {
     }
 
     /**
-     * When structureInError is true the hint uses the error text appearance; otherwise it uses the
+     * When inError is true the hint uses the error text appearance; otherwise it uses the
      * normal one.
      */
-    private void setPasswordHint(final String hintText, final boolean structureInError) {
+    private void setPasswordHint(final String hintText, final boolean inError) {
         mPasswordHint.setText(hintText);
-        final int hintAppearance = structureInError ? R.style.ErrorTextViewTextAppearance : R.style.TextViewTextAppearance;
+        final int hintAppearance = inError ? R.style.ErrorTextViewTextAppearance : R.style.TextViewTextAppearance;
         TextViewCompat.setTextAppearance(mPasswordHint, hintAppearance);
     }
 

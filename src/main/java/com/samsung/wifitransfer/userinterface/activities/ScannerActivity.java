@@ -146,7 +146,7 @@ public class ScannerActivity extends BaseActivity2 {
    * This calls start(), not cancel(), so every new scan result restarts the 20-second connection
    * window.
    */
-  private void cancelPendingTimer() {
+  private void restartConnectionTimer() {
     if (connectionTimer != null) {
       connectionTimer.start();
     }
@@ -550,7 +550,7 @@ public class ScannerActivity extends BaseActivity2 {
               scannerView.a();
             }
 
-            postScanStoppedEvent();
+            postCancelConnectionEvent();
           }
         }
     );
@@ -573,7 +573,7 @@ public class ScannerActivity extends BaseActivity2 {
     finish();
   }
 
-  private DialogInterface.OnClickListener createSettingsClickListener2() {
+  private DialogInterface.OnClickListener createRetryScanListener() {
     return new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int id) {
@@ -612,7 +612,7 @@ public class ScannerActivity extends BaseActivity2 {
 
   private void handleExit() {
     if (DeviceDefaults.isConnected()) {
-      postScanStoppedEvent();
+      postCancelConnectionEvent();
     }
 
     finishActivity();
@@ -626,7 +626,7 @@ public class ScannerActivity extends BaseActivity2 {
     finish();
   }
 
-  private void postScanStoppedEvent() {
+  private void postCancelConnectionEvent() {
     a.a.a.c.a().d(
     new TransferEvents.CancelConnectionEvent());
   }
@@ -684,7 +684,7 @@ public class ScannerActivity extends BaseActivity2 {
         cancelConnectionTimer();
         Logger.log(TAG, "Creating AlertDialog with message: " + message);
         android.support.v7.a.c.a_2 builder = createDialogBuilder(errorTitle, message);
-        builder.a(android.R.string.yes, createSettingsClickListener2());
+        builder.a(android.R.string.yes, createRetryScanListener());
         errorDialog = builder.b();
         errorDialog.show();
       }
@@ -829,7 +829,7 @@ public class ScannerActivity extends BaseActivity2 {
       Logger.log(TAG, "CustomResultHandler - HANDLER :" + result.a());
 
       // Each scan result restarts the connection timer.
-      cancelPendingTimer();
+      restartConnectionTimer();
 
       if (isValidScanResult(result)) {
         connectionState = ConnectionState.CONNECTING;

@@ -49,8 +49,8 @@ public class WaitingForFilesActivity extends BaseActivity2 {
 	private boolean finishRequested = false;
 	private boolean listenersRegistered = false;
 
-	private EventListener hotspotListener;
-	private EventListener<Void> connectionListener;
+	private EventListener airplaneModeListener;
+	private EventListener<Void> softApListener;
 
 	private boolean transferStarted = false;
 
@@ -273,7 +273,7 @@ public class WaitingForFilesActivity extends BaseActivity2 {
 		if (!listenersRegistered) {
 			listenersRegistered = true;
 
-			hotspotListener = new EventListener() {
+			airplaneModeListener = new EventListener() {
 
 				@Override
 				public void onEvent(Object data) {
@@ -283,7 +283,7 @@ public class WaitingForFilesActivity extends BaseActivity2 {
 				}
 			};
 
-			connectionListener = new EventListener<Void>() {
+			softApListener = new EventListener<Void>() {
 				@Override
 				public void onEvent(Void data) {
 					// Every soft AP change resets the connection before the state is checked.
@@ -301,8 +301,8 @@ public class WaitingForFilesActivity extends BaseActivity2 {
 
 			AppComponents appComponents = AppComponents.getInstance();
 
-			appComponents.getSoftApNotifier().addListener(connectionListener);
-			appComponents.getAirplaneModeNotifier().addListener(hotspotListener);
+			appComponents.getSoftApNotifier().addListener(softApListener);
+			appComponents.getAirplaneModeNotifier().addListener(airplaneModeListener);
 			a.a.a.c eventBus = a.a.a.c.a();
 			eventBus.a(this);
 		}
@@ -314,8 +314,8 @@ public class WaitingForFilesActivity extends BaseActivity2 {
 			eventBus.c(this);
 
 			AppComponents appComponents = AppComponents.getInstance();
-			appComponents.getAirplaneModeNotifier().removeListener(hotspotListener);
-			appComponents.getSoftApNotifier().removeListener(connectionListener);
+			appComponents.getAirplaneModeNotifier().removeListener(airplaneModeListener);
+			appComponents.getSoftApNotifier().removeListener(softApListener);
 
 			listenersRegistered = false;
 		}

@@ -21,12 +21,11 @@ public class FileBucketItemRow$$ViewBinder<T extends com.samsung.wifitransfer.us
     view = finder.findRequiredView(source, R.id.blank_space, "field 'blankSpace'");
     // blankSpace is a plain View, so it needs no cast.
     target.blankSpace = view;
-    // The click handler is on the delete icon, not on the whole row, even though the method is
-    // named onRowClick.
-    view = finder.findRequiredView(source, R.id.file_bucket_item_delete, "method 'onRowClick'");
+    // The click handler is on the delete icon, not on the whole row.
+    view = finder.findRequiredView(source, R.id.file_bucket_item_delete, "method 'onDeleteClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View v) {
-        target.onRowClick(v);
+        target.onDeleteClick(v);
       }
     });
   }

@@ -91,7 +91,7 @@ public class FileBucketItemRow extends RelativeLayout {
     }
 
     @OnClick(R.id.file_bucket_item_delete)
-    public void onRowClick(View view) {
+    public void onDeleteClick(View view) {
         // The delete goes to the item last bound, and the adapter acts on it.
         this.listener.onItemDeleteClick(this.item);
     }

@@ -216,16 +216,16 @@ public class SFilePickerActivity
 	private void updateMenuItems() {
 		// An empty selection means browsing: confirm is hidden and the mode switch is shown. Any
 		// selection reverses this.
-		boolean selecting = FilePickerManager.getInstance().isEmpty();
+		boolean selectionEmpty = FilePickerManager.getInstance().isEmpty();
 
 		if( confirmMenuItem != null ) {
-			confirmMenuItem.setEnabled( !selecting );
-			confirmMenuItem.setVisible( !selecting );
+			confirmMenuItem.setEnabled( !selectionEmpty );
+			confirmMenuItem.setVisible( !selectionEmpty );
 		}
 
 		if( changeModeMenuItem != null ) {
-			changeModeMenuItem.setVisible( selecting );
-			changeModeMenuItem.setEnabled( selecting );
+			changeModeMenuItem.setVisible( selectionEmpty );
+			changeModeMenuItem.setEnabled( selectionEmpty );
 			// The title names the mode the user would switch to, so MEDIA shows the storage title.
 			changeModeMenuItem.setTitle(
 				com.samsung.wifitransfer.userinterface.filepicker.userinterface.FilePickerConfig.get()
@@ -534,7 +534,7 @@ public class SFilePickerActivity
 			return loadMediaFragments( params );
 		}
 
-		protected List<FilePickerFragment> loadMediaFragments( Void... path ) {
+		protected List<FilePickerFragment> loadMediaFragments( Void... params ) {
 			Map<PageType, List<FileItem>> fileMaps = new LinkedHashMap<>();
 			for( PageType category : categories ) {
 				fileMaps.put( category, queryCategory( category ) );
@@ -671,7 +671,7 @@ public class SFilePickerActivity
 			publishResult( fragments );
 		}
 
-		protected List<FilePickerFragment> loadStorageFragments( Void... path ) {
+		protected List<FilePickerFragment> loadStorageFragments( Void... params ) {
 			List<FilePickerFragment> fragments = new ArrayList<>();
 			addInternalStorage( fragments );
 			// Internal storage is always the first tab; the external tab is added only when a path

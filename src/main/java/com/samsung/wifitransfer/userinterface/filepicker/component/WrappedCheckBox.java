@@ -122,8 +122,8 @@ public class WrappedCheckBox extends RelativeLayout implements Checkable {
     }
 
     @Override
-    public void setChecked(boolean b) {
-        checkBox.setChecked(b);
+    public void setChecked(boolean checked) {
+        checkBox.setChecked(checked);
     }
 
     @Override

@@ -52,17 +52,17 @@ public class CircleView extends View {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context
+        TypedArray typedArray = context
                 .obtainStyledAttributes(attrs, AppStyleables.ProgressCircleAttrs.ProgressCircle);
-        if (a != null) {
+        if (typedArray != null) {
             try {
                 // Index 1 is the translation and index 0 the duration, within the ProgressCircle
                 // styleable. They are read before setupAnimator, which captures both values.
-                translation = a.getDimension(1, defaultTranslation);
-                duration = a.getInt(0, 320);
+                translation = typedArray.getDimension(1, defaultTranslation);
+                duration = typedArray.getInt(0, 320);
             } finally {
                 // Recycled even if reading throws.
-                a.recycle();
+                typedArray.recycle();
             }
         }
     }

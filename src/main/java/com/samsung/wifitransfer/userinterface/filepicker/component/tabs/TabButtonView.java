@@ -71,10 +71,10 @@ public class TabButtonView extends RelativeLayout {
 
     public void setTabButtonColor(int resId) {
         // Takes a color resource id, not a color value.
-        int cl = ContextCompat.getColor(getContext(), resId);
+        int color = ContextCompat.getColor(getContext(), resId);
 
         if (tabButtonText != null) {
-            tabButtonText.setTextColor(cl);
+            tabButtonText.setTextColor(color);
         }
     }
 }

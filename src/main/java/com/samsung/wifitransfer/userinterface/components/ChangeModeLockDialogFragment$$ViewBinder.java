@@ -1,7 +1,6 @@
 package com.samsung.wifitransfer.userinterface.components;
 
 import android.view.View;
-import android.widget.RadioGroup;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -16,7 +15,7 @@ public class ChangeModeLockDialogFragment$$ViewBinder<T extends ChangeModeLockDi
 @Override
                 public void bind(ButterKnife.Finder finder,final T target,Object source){
                 // The radio group is the only bound field, so it is the only one unbind clears.
-                target.radioGroup=(RadioGroup)finder.castView((View)finder.findRequiredView(source,R.id.mode_lock_radio_group,"field 'radioGroup'"),R.id.mode_lock_radio_group,"field 'radioGroup'");
+                target.radioGroup=finder.castView(finder.findRequiredView(source,R.id.mode_lock_radio_group,"field 'radioGroup'"),R.id.mode_lock_radio_group,"field 'radioGroup'");
                 ((View)finder.findRequiredView(source,R.id.prefer_last_used,"method 'onPreferredModeClicked'")).setOnClickListener(new DebouncingOnClickListener(){
 @Override
                 public void doClick(View v){

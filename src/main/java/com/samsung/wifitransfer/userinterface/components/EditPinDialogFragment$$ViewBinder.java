@@ -3,8 +3,6 @@ package com.samsung.wifitransfer.userinterface.components;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
@@ -18,8 +16,8 @@ import com.samsung.utr.universaltransfer.R;
 public class EditPinDialogFragment$$ViewBinder<T extends EditPinDialogFragment> implements ButterKnife.ViewBinder<T>{
 @Override
                 public void bind(ButterKnife.Finder finder,final T target,Object source){
-                View view=(View)finder.findRequiredView(source,R.id.change_passcode_edit_text,"field 'editTextPin' and method 'editPinCodeAfterChanged'");
-                target.editTextPin=(EditText)finder.castView(view,R.id.change_passcode_edit_text,"field 'editTextPin'");
+                View view=finder.findRequiredView(source,R.id.change_passcode_edit_text,"field 'editTextPin' and method 'editPinCodeAfterChanged'");
+                target.editTextPin=finder.castView(view,R.id.change_passcode_edit_text,"field 'editTextPin'");
                 ((TextView)view).addTextChangedListener(new TextWatcher(){
 @Override
 public void afterTextChanged(Editable editable){
@@ -32,8 +30,8 @@ public void beforeTextChanged(CharSequence s,int start,int count,int after){}
 @Override
 public void onTextChanged(CharSequence s,int start,int before,int count){}
                 });
-                View saveView=(View)finder.findRequiredView(source,R.id.save_button,"field 'saveButton' and method 'saveButtonClick'");
-                target.saveButton=(Button)finder.castView(saveView,R.id.save_button,"field 'saveButton'");
+                View saveView=finder.findRequiredView(source,R.id.save_button,"field 'saveButton' and method 'saveButtonClick'");
+                target.saveButton=finder.castView(saveView,R.id.save_button,"field 'saveButton'");
                 // Debouncing keeps a double tap from saving and dismissing twice.
                 saveView.setOnClickListener(new DebouncingOnClickListener(){
 @Override

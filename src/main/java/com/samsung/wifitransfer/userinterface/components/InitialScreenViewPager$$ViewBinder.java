@@ -1,7 +1,5 @@
 package com.samsung.wifitransfer.userinterface.components;
 
-import android.support.v4.view.ViewPager;
-import android.view.View;
 
 import butterknife.ButterKnife;
 
@@ -13,7 +11,7 @@ import com.samsung.utr.universaltransfer.R;
 public class InitialScreenViewPager$$ViewBinder<T extends InitialScreenViewPager> implements ButterKnife.ViewBinder<T>{
 @Override
                 public void bind(ButterKnife.Finder finder,final T target,Object source){
-                target.viewPager=(ViewPager)finder.castView((View)finder.findRequiredView(source,R.id.component_view_pager,"field 'viewPager'"),R.id.component_view_pager,"field 'viewPager'");
+                target.viewPager=finder.castView(finder.findRequiredView(source,R.id.component_view_pager,"field 'viewPager'"),R.id.component_view_pager,"field 'viewPager'");
                 }
 
 /**

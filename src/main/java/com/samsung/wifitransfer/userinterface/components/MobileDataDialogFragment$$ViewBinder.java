@@ -1,7 +1,6 @@
 package com.samsung.wifitransfer.userinterface.components;
 
 import android.view.View;
-import android.widget.CheckBox;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -14,7 +13,7 @@ import com.samsung.utr.universaltransfer.R;
 public class MobileDataDialogFragment$$ViewBinder<T extends MobileDataDialogFragment> implements ButterKnife.ViewBinder<T>{
 @Override
                 public void bind(ButterKnife.Finder finder,final T target,Object source){
-                target.neverShowAgainCheckBox=(CheckBox)finder.castView((View)finder.findRequiredView(source,R.id.never_show_this_again_checkbox,"field 'neverShowAgainCheckBox'"),R.id.never_show_this_again_checkbox,"field 'neverShowAgainCheckBox'");
+                target.neverShowAgainCheckBox=finder.castView(finder.findRequiredView(source,R.id.never_show_this_again_checkbox,"field 'neverShowAgainCheckBox'"),R.id.never_show_this_again_checkbox,"field 'neverShowAgainCheckBox'");
                 ((View)finder.findRequiredView(source,R.id.configuration_button,"method 'onConfigurationClicked'")).setOnClickListener(new DebouncingOnClickListener(){
 @Override
                 public void doClick(View v){

@@ -1,7 +1,5 @@
 package com.samsung.wifitransfer.userinterface.components;
 
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import butterknife.ButterKnife;
 
@@ -13,7 +11,7 @@ import com.samsung.utr.universaltransfer.R;
 public class ReceiverRecyclerList$$ViewBinder<T extends ReceiverRecyclerList> implements ButterKnife.ViewBinder<T>{
 @Override
                 public void bind(ButterKnife.Finder finder,final T target,Object source){
-                target.receiverListRecyclerView=(RecyclerView)finder.castView((View)finder.findRequiredView(source,R.id.receiver_list_recycler_view,"field 'receiverListRecyclerView'"),R.id.receiver_list_recycler_view,"field 'receiverListRecyclerView'");
+                target.receiverListRecyclerView=finder.castView(finder.findRequiredView(source,R.id.receiver_list_recycler_view,"field 'receiverListRecyclerView'"),R.id.receiver_list_recycler_view,"field 'receiverListRecyclerView'");
                 }
 
 /**

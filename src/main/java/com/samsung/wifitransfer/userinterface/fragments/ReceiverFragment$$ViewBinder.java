@@ -22,15 +22,15 @@ public class ReceiverFragment$$ViewBinder<T extends ReceiverFragment> implements
         View view;
         // findRequiredView throws when the id is absent, naming the field in the message, so a
         // missing view is reported when the view is bound instead of as a null later.
-        view = (View) finder.findRequiredView(source, R.id.loadingPanel, "field 'progressBar'");
+        view = finder.findRequiredView(source, R.id.loadingPanel, "field 'progressBar'");
         target.progressBar = finder.castView(view, R.id.loadingPanel, "field 'progressBar'");
-        view = (View) finder.findRequiredView(source, R.id.header, "field \'mHeaderDevice\'");
+        view = finder.findRequiredView(source, R.id.header, "field \'mHeaderDevice\'");
         target.mHeaderDevice = finder.castView(view, R.id.header, "field \'mHeaderDevice\'");
-        view = (View) finder.findRequiredView(source, R.id.device_name, "field \'mDeviceName\'");
+        view = finder.findRequiredView(source, R.id.device_name, "field \'mDeviceName\'");
         target.mDeviceName = finder.castView(view, R.id.device_name, "field \'mDeviceName\'");
-        view = (View) finder.findRequiredView(source, R.id.device_image, "field \'mDeviceIcon\'");
+        view = finder.findRequiredView(source, R.id.device_image, "field \'mDeviceIcon\'");
         target.mDeviceIcon = finder.castView(view, R.id.device_image, "field \'mDeviceIcon\'");
-        view = (View) finder.findRequiredView(source, R.id.change_passcode_link,
+        view = finder.findRequiredView(source, R.id.change_passcode_link,
             "field 'txtChangeCodeLink' and method 'onChangePasseCodeLinkClick'");
         target.txtChangeCodeLink = finder.castView(view, R.id.change_passcode_link, "field 'txtChangeCodeLink'");
         // DebouncingOnClickListener drops clicks that come close after the last one, so a fast
@@ -41,19 +41,19 @@ public class ReceiverFragment$$ViewBinder<T extends ReceiverFragment> implements
                 target.onChangePasseCodeLinkClick(v);
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.pin_code, "field \'mPinInfoText\'");
+        view = finder.findRequiredView(source, R.id.pin_code, "field \'mPinInfoText\'");
         target.mPinInfoText = finder.castView(view, R.id.pin_code, "field \'mPinInfoText\'");
         target.mPinCodeLayout =
-            (View) finder.findRequiredView(source, R.id.pincode_content_layout, "field 'mPinCodeLayout'");
+            finder.findRequiredView(source, R.id.pincode_content_layout, "field 'mPinCodeLayout'");
         target.mQRCodeLayout =
-            (View) finder.findRequiredView(source, R.id.qrcode_content_layout, "field 'mQRCodeLayout'");
+            finder.findRequiredView(source, R.id.qrcode_content_layout, "field 'mQRCodeLayout'");
         target.mPinCodeContent =
-            (View) finder.findRequiredView(source, R.id.pin_code_content, "field 'mPinCodeContent'");
+            finder.findRequiredView(source, R.id.pin_code_content, "field 'mPinCodeContent'");
         target.mQRCodeContent =
-            (View) finder.findRequiredView(source, R.id.qr_code_content, "field 'mQRCodeContent'");
-        view = (View) finder.findRequiredView(source, R.id.qr_code_img_view, "field \'imageViewQrCode\'");
+            finder.findRequiredView(source, R.id.qr_code_content, "field 'mQRCodeContent'");
+        view = finder.findRequiredView(source, R.id.qr_code_img_view, "field \'imageViewQrCode\'");
         target.imageViewQrCode = finder.castView(view, R.id.qr_code_img_view, "field \'imageViewQrCode\'");
-        view = (View) finder.findRequiredView(source, R.id.retry_button,
+        view = finder.findRequiredView(source, R.id.retry_button,
             "field \'btnRetryQRCode\' and method \'retryGenerateQRCode\'");
         target.btnRetryQRCode = finder.castView(view, R.id.retry_button, "field \'btnRetryQRCode\'");
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -62,13 +62,13 @@ public class ReceiverFragment$$ViewBinder<T extends ReceiverFragment> implements
                 target.retryGenerateQRCode();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.image_qrcode_text, "field \'mMiniQRCode\'");
+        view = finder.findRequiredView(source, R.id.image_qrcode_text, "field \'mMiniQRCode\'");
         target.mMiniQRCode = finder.castView(view, R.id.image_qrcode_text, "field \'mMiniQRCode\'");
-        view = (View) finder.findRequiredView(source, R.id.softap_error_message, "field 'softApErrorText'");
+        view = finder.findRequiredView(source, R.id.softap_error_message, "field 'softApErrorText'");
         target.softApErrorText = finder.castView(view, R.id.softap_error_message, "field 'softApErrorText'");
         // This view only gets a click handler; the fragment holds no field for it, so unbind has
         // nothing to clear.
-        view = (View) finder.findRequiredView(source, R.id.pin_code_img_view, "method 'onPinCodeClick'");
+        view = finder.findRequiredView(source, R.id.pin_code_img_view, "method 'onPinCodeClick'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {

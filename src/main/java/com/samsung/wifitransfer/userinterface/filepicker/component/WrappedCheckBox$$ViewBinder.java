@@ -16,13 +16,13 @@ public class WrappedCheckBox$$ViewBinder<T extends WrappedCheckBox> implements B
     // Required lookup: a layout missing R.id.root fails here with this description.
     view = finder.findRequiredView(source, R.id.root, "field 'root', method 'onRootClick', and method 'onRootLongClick'");
     target.root = finder.castView(view, R.id.root, "field 'root'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
           target.onRootClick(p0);
         }
       });
-    ((View) view).setOnLongClickListener(
+    view.setOnLongClickListener(
       new View.OnLongClickListener() {
         @Override public boolean onLongClick(View p0) {
           return target.onRootLongClick(p0);
@@ -30,13 +30,13 @@ public class WrappedCheckBox$$ViewBinder<T extends WrappedCheckBox> implements B
       });
     view = finder.findRequiredView(source, R.id.checkbox, "field 'checkBox', method 'onCheckBoxClick', and method 'onCheckBoxLongClick'");
     target.checkBox = finder.castView(view, R.id.checkbox, "field 'checkBox'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
           target.onCheckBoxClick(p0);
         }
       });
-    ((View) view).setOnLongClickListener(
+    view.setOnLongClickListener(
       new View.OnLongClickListener() {
         @Override public boolean onLongClick(View p0) {
           return target.onCheckBoxLongClick(p0);

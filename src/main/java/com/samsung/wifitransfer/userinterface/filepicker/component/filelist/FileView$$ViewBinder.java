@@ -25,13 +25,13 @@ public class FileView$$ViewBinder<T extends FileView> implements ButterKnife.Vie
     target.emptyView = view;
     // The row root is not kept in a field; it is only used to attach its listeners.
     view = finder.findRequiredView(source, R.id.root_fragment_path, "method 'onRowClick' and method 'onRootLongClick'");
-    ((View) view).setOnClickListener(
+    view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
           target.onRowClick(p0);
         }
       });
-    ((View) view).setOnLongClickListener(
+    view.setOnLongClickListener(
       new View.OnLongClickListener() {
         @Override public boolean onLongClick(View p0) {
           return target.onRootLongClick(p0);

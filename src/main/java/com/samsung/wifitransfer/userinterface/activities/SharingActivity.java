@@ -148,7 +148,7 @@ public class SharingActivity extends BaseActivity2 {
 	private void handleSingleStream(Intent intent) {
 		clearPendingFiles();
 
-		Uri uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+		Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 		if (uri != null) {
 			List<Uri> uris = Collections.singletonList(uri);
 

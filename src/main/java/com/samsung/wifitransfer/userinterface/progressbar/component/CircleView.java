@@ -71,7 +71,7 @@ public class CircleView extends View {
         // Animates from the current Y translation to translation, reversing each cycle so the
         // circle goes back and forth.
         animator = ObjectAnimator.ofFloat(this, TRANSLATION_Y, translation);
-        animator.setDuration((long) duration);
+        animator.setDuration(duration);
         animator.setInterpolator(new AccelerateInterpolator());
         animator.setRepeatMode(ValueAnimator.REVERSE);
         animator.setRepeatCount(ValueAnimator.INFINITE);

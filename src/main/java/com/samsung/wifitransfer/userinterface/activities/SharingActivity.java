@@ -76,8 +76,7 @@ public class SharingActivity extends BaseActivity2 {
 	 * Each incoming share replaces the earlier selection instead of adding to it.
 	 */
 	private void clearPendingFiles() {
-		AppState appState = AppState.getInstance();
-		appState.clearFiles();
+		AppState.getInstance().clearFiles();
 	}
 
 	private void cleanupOnExit() {
@@ -136,9 +135,7 @@ public class SharingActivity extends BaseActivity2 {
 			}
 		};
 
-		AppComponents appComponents = AppComponents.getInstance();
-
-		appComponents.getAirplaneModeNotifier().addListener(airplaneListener);
+		AppComponents.getInstance().getAirplaneModeNotifier().addListener(airplaneListener);
 	}
 
 	/**
@@ -152,8 +149,7 @@ public class SharingActivity extends BaseActivity2 {
 		if (uri != null) {
 			List<Uri> uris = Collections.singletonList(uri);
 
-			AppState appState = AppState.getInstance();
-			appState.addFiles(uris);
+			AppState.getInstance().addFiles(uris);
 		}
 	}
 
@@ -162,8 +158,7 @@ public class SharingActivity extends BaseActivity2 {
 
 		ArrayList<Uri> uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		if (uris != null) {
-			AppState appState = AppState.getInstance();
-			appState.addFiles(uris);
+			AppState.getInstance().addFiles(uris);
 		}
 	}
 

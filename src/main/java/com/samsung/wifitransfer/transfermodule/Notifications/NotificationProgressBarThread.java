@@ -39,7 +39,7 @@ public class NotificationProgressBarThread extends AsyncTask<Void, Integer, Inte
 
     private volatile long mTotalBytes;
 
-    private volatile int mIncrement;
+    private volatile int mPercentDone;
 
     public NotificationProgressBarThread(NotificationCompat.Builder builder, PeerType type, NotificationManager notificationManager, String deviceName, Context context) {
         mNotificationManager = notificationManager;
@@ -50,7 +50,7 @@ public class NotificationProgressBarThread extends AsyncTask<Void, Integer, Inte
         mAbort = false;
         mCurrentBytes = 0;
         mTotalBytes = 0;
-        mIncrement = 0;
+        mPercentDone = 0;
 
         int iconBackgroundColor = mContext.getResources().getColor(R.color.app_primary);
         mBuilder.setColor(iconBackgroundColor);
@@ -75,7 +75,7 @@ public class NotificationProgressBarThread extends AsyncTask<Void, Integer, Inte
 
         // Whole percent, rounded down: 512 of 2048 bytes gives 25. With a total of 0 the float
         // division gives NaN or infinity, and the cast turns that into 0 or Integer.MAX_VALUE.
-        mIncrement = (int)Math.floor(((float)mCurrentBytes / (float)mTotalBytes) * 100);
+        mPercentDone = (int)Math.floor(((float)mCurrentBytes / (float)mTotalBytes) * 100);
     }
 
     public void abortNotification() {
@@ -115,22 +115,22 @@ public class NotificationProgressBarThread extends AsyncTask<Void, Integer, Inte
         // Issues the notification
         mNotificationManager.notify(mId, mBuilder.build());
 
-        int oldIncrement = 0;
+        int oldPercentDone = 0;
 
-        // Exits when progress reaches 100 or on abort. If mIncrement never reaches 100 and no
+        // Exits when progress reaches 100 or on abort. If mPercentDone never reaches 100 and no
         // abort comes, this loop never ends.
-        while (mIncrement < 100 && !mAbort) {
+        while (mPercentDone < 100 && !mAbort) {
             // Rebuilds the notification only when the whole percent changes, which limits notify
             // calls to about 100.
-            if (mIncrement != oldIncrement) {
-                oldIncrement = mIncrement;
+            if (mPercentDone != oldPercentDone) {
+                oldPercentDone = mPercentDone;
 
                 String currentBytesStr = getFormatString(mCurrentBytes);
 
                 String totalBytesStr = getFormatString(mTotalBytes);
 
                 mBuilder.setContentText(currentBytesStr + "/" + totalBytesStr);
-                mBuilder.setProgress(100, mIncrement, false);
+                mBuilder.setProgress(100, mPercentDone, false);
 
                 //Update the notification
                 mNotificationManager.notify(mId, mBuilder.build());

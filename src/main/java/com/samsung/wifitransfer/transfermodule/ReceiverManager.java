@@ -456,7 +456,7 @@ public class ReceiverManager {
 	}
 	
 	private synchronized String generateFileName(String originalFileName) {
-		int cont = 0;
+		int copyNumber = 0;
 		int startExtensionIndex;
 		
 		if (originalFileName.length() > FILE_NAME_LIMIT_LENGTH) {
@@ -476,8 +476,8 @@ public class ReceiverManager {
 		String newFileName = originalFileName;
 		
 		while(checkIfNameExist(newFileName)){
-			cont++;
-			String suffix = "(" + cont + ")";
+			copyNumber++;
+			String suffix = "(" + copyNumber + ")";
 			startExtensionIndex = originalFileName.lastIndexOf('.');
 			if (startExtensionIndex < 0) {
 				startExtensionIndex = originalFileName.length();

@@ -168,7 +168,7 @@ public class SenderManager {
 		for (String path : pList) {
 			String[] split = path.split("/");
 
-			String filePath = stringConcatenate(split);
+			String filePath = parentPath(split);
 			String fileName = split[split.length - 1];
 
 			File f = new File(filePath, fileName);
@@ -191,7 +191,7 @@ public class SenderManager {
 	 * The directory is built from every segment but the last, each one prefixed with "/". For
 	 * example, "a/b/c.txt" gives "/a/b".
 	 */
-	private String stringConcatenate(String[] split) {
+	private String parentPath(String[] split) {
 		StringBuilder sb = new StringBuilder();
 
 		for (int i = 0; i < split.length - 1; i++) {
@@ -208,7 +208,7 @@ public class SenderManager {
 		for (String path : pList) {
 			String[] split = path.split("/");
 
-			String filePath = stringConcatenate(split);
+			String filePath = parentPath(split);
 			String fileName = split[split.length - 1];
 			
 			File f = new File(filePath, fileName);

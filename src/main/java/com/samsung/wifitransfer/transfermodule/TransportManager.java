@@ -108,7 +108,7 @@ public class TransportManager {
         mDataChannel.Error().addEventListener(mErrorDataChannelListener);
     }
 
-    private void terminatedEvents() {
+    private void removeEvents() {
         mControlChannel.Error().removeEventListener(mErrorControlChannelListener);
         mDataChannel.Error().removeEventListener(mErrorDataChannelListener);
     }
@@ -175,7 +175,7 @@ public class TransportManager {
      * thread. Clearing the instance lets the next createInstance build fresh channels.
      */
     public void closeSockets() {
-        terminatedEvents();
+        removeEvents();
         mDataChannel.closeSockets();
         mDataChannel.killListeningThread();
         mControlChannel.closeSockets();

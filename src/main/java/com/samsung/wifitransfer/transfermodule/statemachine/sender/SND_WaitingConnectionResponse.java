@@ -24,9 +24,9 @@ public class SND_WaitingConnectionResponse extends AbstractSenderState{
     	String guID = "xxxxxxxxxx";
         AbstractSenderState result = null;
         TransportManager transportManager = mManager.getTransportManager();
-        // isPermited stays null when a CONNECT BaseResponse is neither OK nor NOK, and that null is
+        // isPermitted stays null when a CONNECT BaseResponse is neither OK nor NOK, and that null is
         // still fired to the listeners.
-        Boolean isPermited = null;
+        Boolean isPermitted = null;
         
         switch(mMessage.getType()){
         	//Disconnect response.
@@ -43,13 +43,13 @@ public class SND_WaitingConnectionResponse extends AbstractSenderState{
 	        			// Only an accepted connection moves on to SND_Start. A rejection ends the
 	        			// machine.
 	        			result = new SND_Start(mManager);
-	        			isPermited = true;
+	        			isPermitted = true;
 	        		}
 	        		else if (mMessage instanceof ConnectResponseNOK) {
 	        			result = null;
-	        			isPermited = false;
+	        			isPermitted = false;
 	        		}
-	        		mManager.PermissionResponse().fireEvent(isPermited);
+	        		mManager.PermissionResponse().fireEvent(isPermitted);
         		}
         	break;
         	//Some Error.
